@@ -13,5 +13,9 @@ public class ViewFromTrainApplication extends solrivoApp
 		_appVersion = getString(R.string.version);
 		_appStore = true;
 		super.onCreate();
+		// The update server is a setting (not in the committed R); the downloaded tour replaces the
+		// base path, where ResourceManager reads tour.xml, triggers.xml and the DB first.
+		setLiveUpdateServer(getString(getResources().getIdentifier("live_update_server", "string", getPackageName())));
+		setLiveUpdateLocation("");
 	}
 }

@@ -2,6 +2,7 @@ package com.solrivo.library.models;
 
 import com.solrivo.library.facade.IARAttributes;
 import com.solrivo.library.facade.IAction;
+import com.solrivo.library.facade.IAction._eventType;
 import com.solrivo.library.facade.IGeoSpot;
 import com.solrivo.library.facade.IHotspot;
 import com.solrivo.library.facade.IPoi;

@@ -49,6 +49,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	public int screenWidth;
 	protected ITourController controller;
 	String SAVED_POI = "";
+	private boolean tourStarted = false;
 	private WakeLock wakeLock = null; 
 	@Override
 	public float getScaleX() { return scaleX; }
@@ -149,8 +150,12 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		// The charging screen is shown unless the starting intent passes showCharging=false, or
 		// this is the app-store build.
 		boolean showCharging = 	getIntent().getBooleanExtra("showCharging", true);
-
+		// The tour starts once per activity instance, so returning from another screen keeps the
+		// current POI and scanner. A restored instance starts again at its SAVED_POI.
+		if (tourStarted)
+			return;
 		if ((showCharging == false) || (solrivoApp.isAppStore() == true)) {
+			tourStarted = true;
 			controller.startZLoc(this);
 
 			// A saved POI resumes the tour there, and otherwise the tour starts at the first POI.
