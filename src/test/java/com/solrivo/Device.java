@@ -18,9 +18,14 @@ import com.solrivo.zloc.sensors.btPollService;
 import com.solrivo.zloc.sensors.gpsPollService;
 import com.solrivo.zloc.sensors.wifiPollService;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +78,27 @@ public final class Device {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Opens the tour as the launcher, the boot receiver and the charging screen do. */
+	public static Activity openTour() {
+		return start(new Intent("com.solrivo.TOUR.MAIN").addCategory(Intent.CATEGORY_DEFAULT).setPackage(app().getPackageName()));
+	}
+
+	/** The tour's base path on storage, where the app reads tour.xml and content first. */
+	public static File basePath() {
+		return new File(app().getExternalFilesDir(null), "solrivo/" + app().getString(com.solrivo.viewfromtrain.R.string.app_name));
+	}
+
+	/** Writes a file under the base path, as a content update would leave it. */
+	public static File content(String path, String text) {
+		File f = new File(basePath(), path);
+		try {
+			FileUtils.writeStringToFile(f, text, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return f;
 	}
 
 	/** Starts what the activity asked the system to start last, or null. */
