@@ -10,13 +10,25 @@ import android.content.DialogInterface;
 
 import com.solrivo.library.views.ScreenActivity;
 
+import server.TourServer;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	/** No update server: "Update Failed", and its OK opens the shipped tour's first POI. */
 	@Test
 	public void launcherOpensShippedTourAfterFailedUpdate() {
@@ -31,4 +43,28 @@ public class LaunchTest {
 		assertTrue(Device.texts(tour.getWindow().getDecorView()).contains("Welcome aboard"));
 	}
 
+	/** A newer version on the server: its files are downloaded and the new tour opens; the next launch downloads nothing. */
+	@Test
+	public void launcherDownloadsNewerTourAndOpensIt() throws Exception {
+		File content = tmp.newFolder("content");
+		FileUtils.copyInputStreamToFile(Device.app().getAssets().open("triggers.xml"), new File(content, "triggers.xml"));
+		FileUtils.writeStringToFile(new File(content, "tour.xml"), "<tour><firstPOI>news</firstPOI><locationSettings/>"
+				+ "<poi id=\"news\"><hotspot x=\"0\" y=\"0\"><text>Updated tour</text></hotspot></poi></tour>", StandardCharsets.UTF_8);
+		String setting = Device.app().getString(Device.app().getResources().getIdentifier("live_update_server", "string", Device.app().getPackageName()));
+		TourServer server = new TourServer(content.toPath(), 5, tmp.newFolder("data").toPath());
+		server.start(URI.create(setting).getPort());
+		try {
+			Device.boot();
+			Activity tour = Device.next(Device.launch());
+			assertTrue(Device.texts(tour.getWindow().getDecorView()).contains("Updated tour"));
+			assertTrue(new File(Device.basePath(), "tour.xml").exists());
+
+			FileUtils.deleteDirectory(content);
+			content.mkdirs();
+			tour = Device.next(Device.launch());
+			assertTrue(Device.texts(tour.getWindow().getDecorView()).contains("Updated tour"));
+		} finally {
+			server.stop();
+		}
+	}
 }
