@@ -69,7 +69,8 @@ public class hsImageGallery extends AHotspot implements AdapterView.OnItemClickL
 				@Override
 				public boolean onDBResult(dbHelper _db, Cursor c, Map<String, String> db_data) {
 					String s= c.getString( c.getColumnIndex("filename"));
-					s = ResourceManager.getRM().findResource( _hs.getOwner().getId(), s).path;
+					ResourceManager._resource rsc = ResourceManager.getRM().findResource( _hs.getOwner().getId(), s);
+					s = rsc == null ? null : rsc.path;
 					if( s != null)
 						list.add( s);
 					else
@@ -112,7 +113,7 @@ public class hsImageGallery extends AHotspot implements AdapterView.OnItemClickL
 
 	@Override
 	public void setupComplete() {
-		if( imageGalleryAdapter != null) {
+		if( imageGalleryAdapter != null && imageGalleryAdapter.images.size() > 0) {
 			if( imageGalleryAdapter.images.size() < currentGalleryImage)
 				currentGalleryImage=0;
 			String fname = (String) imageGalleryAdapter.getItem( currentGalleryImage);

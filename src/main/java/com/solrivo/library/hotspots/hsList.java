@@ -78,9 +78,10 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 		
 		TextView padding  = new TextView( _sa);
 		padding.setHeight((int)(scaleY*20));
-		// Header, footer and dividers are all 20 design units tall.
-		lv.addHeaderView(padding);
-		lv.addFooterView(padding);
+		// Header, footer and dividers are all 20 design units tall. Header and footer are not rows,
+		// so they take no taps.
+		lv.addHeaderView(padding, null, false);
+		lv.addFooterView(padding, null, false);
 		// 0 keeps the background transparent while scrolling.
 		lv.setCacheColorHint(0);
 		lv.setAdapter(this);
@@ -89,7 +90,8 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 		lv.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int iPos, long arg3) {
-				itemData id = getItem( iPos);
+				// iPos counts the header row too.
+				itemData id = getItem( iPos - lv.getHeaderViewsCount());
 				// The row's variables are applied first, so expanding the phone entity yields this
 				// row's number.
 				id.action.processVariables();

@@ -132,13 +132,18 @@ public class Hotspot implements IHotspot {
         }
     }
 	/**
-	 * Simple XML calls this after parsing. Without it, parsed actions would have no owner.
+	 * Simple XML calls this after parsing. Without it, parsed actions, the hotspot's own and its
+	 * geo spots', would have no owner.
 	 */
 	@Commit
 	private void fixActions() {
 		if( actions != null )
 			for( Action act : actions )
 				act.setOwner(this);
+		if( geoSpots != null )
+			for( geoSpot gs : geoSpots )
+				if( gs.getAction() != null )
+					gs.getAction().setOwner(this);
 	}
 
     public void addGeoSpot( IGeoSpot g ) {
