@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrivo.library.controllers.TourController;
-import com.solrivo.library.db.dbHelper;
 import com.solrivo.library.facade.IHotspot;
 import com.solrivo.library.views.ImageMap;
 
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,14 +169,6 @@ public class ImageHotspotsTest {
 		for (Object[] row : rows)
 			d.execSQL("INSERT INTO " + table + " VALUES (?" + ",?".repeat(row.length - 1) + ")", row);
 		d.close();
-		// The app keeps its DB open in a static, as one process would; each test is a new process.
-		try {
-			Field f = dbHelper.class.getDeclaredField("_db");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static void tap(View v, float x, float y) {
