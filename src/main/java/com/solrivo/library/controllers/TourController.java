@@ -150,7 +150,7 @@ public class TourController implements ITourController {
 		datum d = Trigger.getLastPosition();
 		if (d == null)
 			return -1000.0;
-		return d.getSignal();
+		return d.getBearing();
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class TourController implements ITourController {
 						float b = poi.getBearing();
 						if (b !=  -1000) {
 							datum d = Trigger.getLastPosition();
-							if (d != null && !gpsUtils.isBearinginRange(d.getSignal(), b, 90.0)) {
+							if (d != null && !gpsUtils.isBearinginRange(d.getBearing(), b, 90.0)) {
 								return false;
 							}
 						}
