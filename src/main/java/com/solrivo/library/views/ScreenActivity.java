@@ -682,11 +682,11 @@ public class ScreenActivity extends TourActivity implements
 			arv.destroyAR();
 			arv = null;
 			// Closed only under the same debug flags that made createAR open them.
-			if (controller.getDebug().ARlogAccelSensor) {
+			if (controller.getDebug() != null && controller.getDebug().ARlogAccelSensor) {
 				accelLog.close();
 				accelAverageLog.close();
 			}
-			if (controller.getDebug().ARlogOrienSensor) {
+			if (controller.getDebug() != null && controller.getDebug().ARlogOrienSensor) {
 				orienLog.close();
 			}
 		} else {
@@ -916,7 +916,8 @@ public class ScreenActivity extends TourActivity implements
 	private hsLifeCycle createHotspot(IHotspot hs) throws IOException {
 		AHotspot hotspot = null;
 		// Disabled hotspots yield null, and CreateView skips them. A backButton also yields null,
-		// but it is recorded so that onBackPressed runs its click action.
+		// but it is recorded so that onBackPressed runs its click action. An AR hotspot yields
+		// null too: createAR's result is the arv field.
 		if (!hs.getEnabledIf())
 			return hotspot;
 		switch (hs.getType()) {
@@ -930,7 +931,7 @@ public class ScreenActivity extends TourActivity implements
 			hotspot = new hsGenericView(createVideoPlayer(hs), hs);
 			break;
 		case AR:
-			hotspot = new hsGenericView(createAR(hs), hs);
+			createAR(hs);
 			break;
 		case imageGallery:
 			hotspot = new hsImageGallery(this, hs);
@@ -1132,7 +1133,7 @@ public class ScreenActivity extends TourActivity implements
 		}
 
 		final boolean logAccel;
-		if (controller.getDebug().ARlogAccelSensor) {
+		if (controller.getDebug() != null && controller.getDebug().ARlogAccelSensor) {
 			accelAverageLog = new zLog("accel_average");
 			accelLog = new zLog("accel");
 			logAccel = true;
@@ -1140,7 +1141,7 @@ public class ScreenActivity extends TourActivity implements
 			logAccel = false;
 		}
 		final boolean logOrien;
-		if (controller.getDebug().ARlogOrienSensor) {
+		if (controller.getDebug() != null && controller.getDebug().ARlogOrienSensor) {
 			orienLog = new zLog("orien");
 			logOrien = true;
 		} else {
@@ -1692,7 +1693,6 @@ public class ScreenActivity extends TourActivity implements
 				@Override
 				public void onClick(View v) {
 					actionProcessOnClick(hs);
-					onTouchEvent(null);
 				}
 			});
 		}
