@@ -228,7 +228,7 @@ public class ChargingActivity extends FragmentActivity {
 		lIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		lIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 		registerReceiver(batInfoReceiver, lIntentFilter);
-
+		doScreenSaver();
 	}
 	
 	@Override

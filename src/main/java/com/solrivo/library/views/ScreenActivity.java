@@ -1692,7 +1692,6 @@ public class ScreenActivity extends TourActivity implements
 				@Override
 				public void onClick(View v) {
 					actionProcessOnClick(hs);
-					onTouchEvent(null);
 				}
 			});
 		}
