@@ -39,7 +39,6 @@ public class hsImageSwitcher extends AHotspot {
 				@Override
 				public void onClick(View v) {
 					_sa.actionProcessOnClick(_hs);
-					_sa.onTouchEvent(null);
 				}
 			});
 		}
