@@ -19,7 +19,7 @@ public class VariablesCmd implements IVariableCmd {
     @Attribute(required=false)
     private boolean persist = false;
 
-    @Attribute(name="event_2", required=false)
+    @Attribute(name="event", required=false)
 	private boolean fireEvent = false;
 
     @Attribute( required=true)

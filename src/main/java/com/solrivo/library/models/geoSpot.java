@@ -63,7 +63,7 @@ public class geoSpot implements IGeoSpot {
     // Has no XML binding, so it is set only through the full constructor.
     boolean recycleable = false;
 	
-	@Attribute(name="trigger_2", required=true)
+	@Attribute(name="trigger", required=true)
 	private String triggerId;
 
     @Element(required=false)

@@ -137,7 +137,7 @@ public class ScreenActivity extends TourActivity implements
 				public void run() {
 					switch (hs.getType()) {
 					case button: {
-						String text = controller.expandVariables(hs.getText());
+						String text = controller.expandVariables(hs.getText()).replace("/n", "\n").replace("\\n", "\n");
 						// Setting the text only when it changed avoids a relayout every 100 ms.
 						if (!tv.getText().toString().equals(text)) {
 							tv.setText(text);
@@ -1692,7 +1692,6 @@ public class ScreenActivity extends TourActivity implements
 				@Override
 				public void onClick(View v) {
 					actionProcessOnClick(hs);
-					onTouchEvent(null);
 				}
 			});
 		}
@@ -1754,7 +1753,7 @@ public class ScreenActivity extends TourActivity implements
 				gv |= Gravity.CENTER_VERTICAL;
 				break;
 			case bottom:
-				gv = Gravity.BOTTOM;
+				gv |= Gravity.BOTTOM;
 				break;
 			case top:
 				gv |= Gravity.TOP;
