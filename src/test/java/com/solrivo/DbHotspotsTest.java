@@ -81,7 +81,7 @@ public class DbHotspotsTest {
 		Device.boot();
 		tour("<poi id=\"m\"><hotspot type=\"map\" x=\"0\" y=\"0\" width=\"480\" height=\"600\">"
 				+ "<mapAttributes gpsLocation=\"t0\" zoom=\"12\"/>"
-				+ "<geoSpot trigger_2=\"t0\" popup=\"true\"><action><variable name=\"trigger.title\" value=\"Harbour\"/>"
+				+ "<geoSpot trigger=\"t0\" popup=\"true\"><action><variable name=\"trigger.title\" value=\"Harbour\"/>"
 				+ "<jumpTo id=\"harbour\"/></action></geoSpot></hotspot></poi>"
 				+ page("harbour", "Harbour page", ""), "");
 		Activity a = Device.openTour();

@@ -111,7 +111,7 @@ public class ImageHotspotsTest {
 		image("content/pois/en/s/big.png", 800, 600);
 		image("content/pois/en/s/spot.png", 20, 20);
 		tour("<poi id=\"s\"><hotspot type=\"scrollImage\" x=\"0\" y=\"0\"><image>big.png</image>"
-				+ "<geoSpot trigger_2=\"t1\" x=\"150\" y=\"50\" image=\"spot.png\"/></hotspot></poi>"
+				+ "<geoSpot trigger=\"t1\" x=\"150\" y=\"50\" image=\"spot.png\"/></hotspot></poi>"
 				+ "<poi id=\"t\"><hotspot x=\"0\" y=\"0\" width=\"200\" height=\"60\"><text size=\"18\" useWebview=\"false\">Spot</text>"
 				+ "</hotspot><trigger id=\"t1\"/></poi>",
 				TRIGGERS.replace("t0", "t1"));
