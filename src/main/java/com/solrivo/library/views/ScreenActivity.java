@@ -308,14 +308,14 @@ public class ScreenActivity extends TourActivity implements
 
 	/**
 	 * An onComplete event runs the whole action, media included. The none event skips the media
-	 * step and runs only the click steps.
+	 * step and runs only the click steps. A hotspot without either only ends the playback.
 	 */
 	public void actionProcessOnCompletion(IHotspot hs) {
 		IAction action = hs.getActionOnComplete();
 		mediaPlayback = mediaPlaybackNone;
 		if (videoPlayer != null)
 			videoPlayer.setVisibility(View.GONE);
-		switch (action.getEvent()) {
+		if (action != null) switch (action.getEvent()) {
 		case onComplete:
 			actionProcess(action);
 			break;
@@ -1692,7 +1692,6 @@ public class ScreenActivity extends TourActivity implements
 				@Override
 				public void onClick(View v) {
 					actionProcessOnClick(hs);
-					onTouchEvent(null);
 				}
 			});
 		}
