@@ -84,6 +84,8 @@ public class PoiScreenTest {
 	public void poiScreenShowsHotspotsScaled() throws Exception {
 		writeTour();
 		ScreenActivity sa = (ScreenActivity) Device.openTour();
+		// the start POI's tall preferred size asks for portrait
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, sa.getRequestedOrientation());
 		TextView b = (TextView) hs(sa, "b");
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b.getLayoutParams();
 		assertEquals("20 40 200 80", lp.leftMargin + " " + lp.topMargin + " " + lp.width + " " + lp.height);

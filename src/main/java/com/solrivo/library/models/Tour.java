@@ -213,12 +213,12 @@ public class Tour implements ITour {
 		if (h==-1)
 			h = preferredHeight;
 
-		// An explicit tour orientation wins. Otherwise w >= h maps to portrait, so 800x480 gives
-		// portrait.
+		// An explicit tour orientation wins. Otherwise a wider size maps to landscape, so 800x480
+		// gives landscape; a square one, like the screen's own, counts as portrait.
 		if (preferredOrientation!=_orientation.preferred)
 			return preferredOrientation;
 		else
-			return  (w>=h ? _orientation.portrait : _orientation.landscape);
+			return  (w>h ? _orientation.landscape : _orientation.portrait);
 
 	}
 
