@@ -245,4 +245,21 @@ public class MediaTest {
 		tap(sa, "Up");
 		assertEquals(200, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
+
+	/** An audio player whose clip cannot be read: the POI opens and its play button does nothing. */
+	@Test
+	public void audioPlayerUnreadableClip() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(Device.content("content/pois/en/a/play.png", ""))) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Device.content("content/pois/en/a/bad.mp3", "x");
+		ShadowMediaPlayer.addException(clip("bad.mp3"), new java.io.IOException("unreadable"));
+		Activity sa = open("<poi id=\"a\"><hotspot type=\"audioPlayer\" x=\"0\" y=\"100\" width=\"300\" height=\"60\">"
+				+ "<image autoPlay=\"true\">bad.mp3</image><image>play.png</image><image>play.png</image></hotspot>" + button("Welcome", "") + "</poi>");
+		ToggleButton tb = sa.findViewById(R.id.btn_play_pause);
+		tb.performClick();
+		tb.performClick();
+		assertFalse(players.get(0).isPlaying());
+		assertTrue(texts(sa).contains("Welcome"));
+	}
 }

@@ -19,8 +19,11 @@ import com.solrivo.library.R;
 import com.solrivo.library.controllers.ResourceManager;
 import com.solrivo.library.facade.IHotspot;
 
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Subclasses supply processOnCompletion. init must run before setupAudioFile, start or
@@ -74,7 +77,7 @@ public abstract class AudioView extends RelativeLayout implements MediaPlayer.On
 	 * Releases the player, which is shared through the constructor, so any other view using it
 	 * loses playback too. AudioPlayer.release also hides its controller.
 	 */
-	public void onDestroy()
+	public synchronized void onDestroy()
 	{
 		// Release the player and clean up the timer
 		if (mediaPlayer != null)
@@ -157,7 +160,7 @@ public abstract class AudioView extends RelativeLayout implements MediaPlayer.On
 		return result;
 	}
 	public void start(){			
-		if(!mediaPlayer.isPlaying() ){
+		if(mediaPlayer != null && !mediaPlayer.isPlaying() ){
 			((ToggleButton)findViewById(R.id.btn_play_pause)).setChecked(true);
 			mediaPlayer.start();				
 			// Each start creates a new Timer, and pause cancels it.
@@ -173,9 +176,13 @@ public abstract class AudioView extends RelativeLayout implements MediaPlayer.On
 			@Override
 			public void run()
 			{
-				musicSeekBar.setMax(getDuration());
-				musicSeekBar.setProgress(getCurrentPosition());
-				musicSeekBar.setSecondaryProgress(getBufferPercentage());					
+				// Locked so onDestroy or DetachAudioPlayer cannot drop the player mid-update.
+				synchronized (AudioView.this)
+				{
+					musicSeekBar.setMax(getDuration());
+					musicSeekBar.setProgress(getCurrentPosition());
+					musicSeekBar.setSecondaryProgress(getBufferPercentage());
+				}
 			}
 		};
 		// Updates the seek bar every 1000 ms, starting 1000 ms after start, on the Timer's own
@@ -184,7 +191,7 @@ public abstract class AudioView extends RelativeLayout implements MediaPlayer.On
 	
 	}
 	public void pause() {
-		if (mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			if (timer != null) timer.cancel();
 		}			
@@ -208,10 +215,14 @@ public abstract class AudioView extends RelativeLayout implements MediaPlayer.On
 		StateListDrawable states = new StateListDrawable();
 		// Image 1 is the unchecked face and image 2 the checked face. The minimum button size
 		// comes from image 2, for example a 64x32 image with scale 1.5 gives 96x48.
-		Bitmap b = BitmapFactory.decodeStream(ResourceManager.getRM().getResourceStream(hs.getOwner().getId(),hs.getImageAtIndex(1)));
+		InputStream is = ResourceManager.getRM().getResourceStream(hs.getOwner().getId(),hs.getImageAtIndex(1));
+		Bitmap b = BitmapFactory.decodeStream(is);
+		IOUtils.closeQuietly(is);
 		Drawable d1 = new BitmapDrawable(getResources(), b);
 
-		b = BitmapFactory.decodeStream(ResourceManager.getRM().getResourceStream(hs.getOwner().getId(),hs.getImageAtIndex(2)));
+		is = ResourceManager.getRM().getResourceStream(hs.getOwner().getId(),hs.getImageAtIndex(2));
+		b = BitmapFactory.decodeStream(is);
+		IOUtils.closeQuietly(is);
 		Drawable d2 = new BitmapDrawable(getResources(), b);
 		
 		//Size of the image, used to scale the button
@@ -260,15 +271,16 @@ public abstract class AudioView extends RelativeLayout implements MediaPlayer.On
 			mediaPlayer.prepare();
 			setupSeekbar();
 		} 
-		catch (Exception e) {e.printStackTrace();}
+		catch (Exception e) {e.printStackTrace(); DetachAudioPlayer();}
 	}
 	/**
 	 * The player is not released and may keep playing, so it can be attached to another view.
 	 * After this call, AttachAudioPlayer on this view throws.
 	 */
-	public void DetachAudioPlayer()
+	public synchronized void DetachAudioPlayer()
 	{
-		mediaPlayer.setOnCompletionListener(null);
+		if (mediaPlayer != null)
+			mediaPlayer.setOnCompletionListener(null);
 		if (timer != null)
 		{
 			timer.cancel();

@@ -523,6 +523,7 @@ public void updateBtn(View pV){
 						
 						HttpResponse rp = hc.execute(post);
 						errorCode = rp.getStatusLine().getStatusCode();
+						hc.getConnectionManager().shutdown();
 						if( errorCode != HttpStatus.SC_OK ) {
 
 							errorMessage=rp.getStatusLine().getReasonPhrase();
@@ -629,6 +630,7 @@ private class postEvents extends AsyncTask <Void,String,Integer> {
 					post.setEntity(se);
 					HttpResponse rp = hc.execute(post);
 					errorCode = rp.getStatusLine().getStatusCode();
+					hc.getConnectionManager().shutdown();
 					if( errorCode != HttpStatus.SC_OK ) {
 						errorMessage=rp.getStatusLine().getReasonPhrase();
                         log.error("Events Upload Error : {}: {}", errorCode, errorMessage);
@@ -791,7 +793,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
 	    		URL url = new URL(source);
 	    		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		    	urlConnection.setRequestMethod("GET");
-		    	urlConnection.setDoOutput(true);
+		    	urlConnection.setDoOutput(false);
 		    	urlConnection.connect();
 		    	File file = new File(tempDest);
 
@@ -817,6 +819,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
 		    	}
 		    	
 		    	fileOut.close();
+		    	fileIn.close();
 		    	urlConnection.disconnect();
 		    	
 		    	//CREATE THE PATH IG NEEDED
@@ -831,7 +834,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
 		        if (success) success = source1.renameTo(destFile); 
 		        
 		        //ADD FILE TO LOCAL FILES LIST
-		        u.addLocalFile(fl);
+		        if (success) u.addLocalFile(fl);
 		        
 	    	}
 	    	catch (MalformedURLException MURL ){

@@ -108,7 +108,7 @@ public class UpdateView extends Activity {
 
 	protected void hideMessage(){
 	    if(loadingDialog != null){
-	    	loadingDialog.hide();
+	    	loadingDialog.dismiss();
 	    }
 	}
 	
@@ -218,16 +218,19 @@ public class UpdateView extends Activity {
 			
 			liveDir.mkdirs();
 			deleteRecursive(liveDir);
-			tempDir.renameTo(liveDir);
+			boolean installed = tempDir.renameTo(liveDir);
 			//Move the downloaded DB file to the base path
 			File dbFile = new File(liveDir + "/" + ResourceManager.getRM().getDBName());
 			if(dbFile.exists()){
-				dbFile.renameTo(new File(ResourceManager.getRM().getBasePath() + "/" +ResourceManager.getRM().getDBName()));
+				installed &= dbFile.renameTo(new File(ResourceManager.getRM().getBasePath() + "/" +ResourceManager.getRM().getDBName()));
 			}
-			SharedPreferences settings = getPreferences(MODE_PRIVATE);
-			SharedPreferences.Editor editor = settings.edit(); 
-			editor.putInt("solrivo.update.version", u.getRemoteVersion()); 
-			editor.commit();
+			//Remember the version only once installed, so a failed install is tried again
+			if(installed){
+				SharedPreferences settings = getPreferences(MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit(); 
+				editor.putInt("solrivo.update.version", u.getRemoteVersion()); 
+				editor.commit();
+			}
 			
 			hideMessage();
 			LoadMainActivity();
@@ -262,24 +265,24 @@ public class UpdateView extends Activity {
 				createUpdateDirs();
 			}
 			FileList fl = u.getRemoteFile(arg0[0]);
-			//filename same as last path
-			int lastPathSep = fl.getPath().lastIndexOf("/");
-			if(lastPathSep < 0){
-				lastPathSep = 0;
-			}
-			String filename = fl.getPath().substring(lastPathSep);
 			String currentFile = fl.getPath(); 
 			
 			String source = serverroot+"/" + currentFile;
-			String tempDest = tempPath + filename;
+			String tempDest = tempPath + currentFile;
 
 			
 			try{
+				//Keep the file's folders, inside the temp folder
+				File dest = new File(tempDest);
+				if(!dest.getCanonicalPath().startsWith(new File(tempPath).getCanonicalPath() + File.separator)){
+					throw new IOException("File outside the update folder: " + currentFile);
+				}
+				dest.getParentFile().mkdirs();
 				URL url = new URL(source + "?r=" + Math.random());
 				
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 	
 				File file = new File(tempDest);
@@ -298,6 +301,7 @@ public class UpdateView extends Activity {
 					publishProgress(s);
 		        }
 		        fileOut.close();
+		        fileIn.close();
 		        urlConnection.disconnect();
 
 		        //verify the CRC32 checksum of the downloaded file

@@ -90,7 +90,8 @@ public class zMediaController extends MediaController {
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
-					show(360);
+					//Stay shown while held (an hour); onStopTrackingTouch restores the timeout
+					show(3600000);
 					
 				}
 				@Override
