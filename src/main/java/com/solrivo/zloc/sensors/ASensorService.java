@@ -161,8 +161,8 @@ public abstract class ASensorService extends Service implements ISensorService {
 					_DEBUG = true;
 				}
 				if (!binders.contains(msg.replyTo)) {
+					binders.add(msg.replyTo);
 				}
-				binders.add(msg.replyTo);
 				_registerMsg();
 				break;
 			case MSG_UNREGISTER:

@@ -67,7 +67,8 @@ public class wifiPollService extends ASensorService {
 	    			repeatScan=true;
 	    			reportData=true;
 	    			resetWifiData();
-					registerReceiver(receiverWifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+					if ( regRec == false )
+						registerReceiver(receiverWifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 					regRec = true;
 	    			// Results arrive in WifiReceiver, which starts the next scan while repeatScan
 	    			// is true. Scans therefore chain until MSG_STOP_SCAN or the client
@@ -105,57 +106,61 @@ public class wifiPollService extends ASensorService {
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			// Runs off the main thread, so one thread is created per broadcast. srs and scantime
-			// are shared by those threads.
+			// are shared by those threads, so each holds the receiver while it runs.
 			Thread t = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					try {
-						srs = wifiMan.getScanResults();
-						scantime = System.currentTimeMillis();
-						sensorRefCount.addwifisample(0, scantime);
-						Log.d("COIN", "wifiPollService:WifiReceiver:onReceive()");    		
-						for (ScanResult sr : srs) {
-							String mapkey = sr.BSSID;
-							sensorData sample = wifiData.get(mapkey);
-							if (sample == null) {
-								sample = new sensorData();
-								sample.SSID = sr.SSID;
-								sample.BSSID = sr.BSSID;
-								wifiData.put(mapkey, sample);
+					synchronized (WifiReceiver.this) {
+						try {
+							srs = wifiMan.getScanResults();
+							scantime = System.currentTimeMillis();
+							sensorRefCount.addwifisample(0, scantime);
+							Log.d("COIN", "wifiPollService:WifiReceiver:onReceive()");    		
+							for (ScanResult sr : srs) {
+								String mapkey = sr.BSSID;
+								sensorData sample = wifiData.get(mapkey);
+								if (sample == null) {
+									sample = new sensorData();
+									sample.SSID = sr.SSID;
+									sample.BSSID = sr.BSSID;
+									wifiData.put(mapkey, sample);
+								}
+								sample.addwifisample(sr.level, scantime);
+								// prunetime counts samples across all access points, not scans.
+								// Example: with 20 access points per scan, a prune happens about every
+								// 50 scans, and only on the sample being handled at that moment.
+								prunetime++;
+								if ( prunetime % 1000 == 0 )
+								{
+									sample.prunesamples(120, scantime);
+								}
+								// The list keeps every sensor seen since the receiver was created,
+								// even after a reset. Sensors are only ever appended, so debug log
+								// entries keep their order.
+								if ( logging_data.contains(sample) == false )
+								{
+									logging_data.add(sample);
+								}
 							}
-							sample.addwifisample(sr.level, scantime);
-							// prunetime counts samples across all access points, not scans.
-							// Example: with 20 access points per scan, a prune happens about every
-							// 50 scans, and only on the sample being handled at that moment.
-							prunetime++;
-							if ( prunetime % 1000 == 0 )
+							if ( _DEBUG )
 							{
-								sample.prunesamples(120, scantime);
+								_logData(new ArrayList<sensorData>(logging_data), scantime);
 							}
-							// The list keeps every sensor seen since the receiver was created,
-							// even after a reset. Sensors are only ever appended, so debug log
-							// entries keep their order.
-							if ( logging_data.contains(sample) == false )
-							{
-								logging_data.add(sample);
+							if (reportData) {
+								try {
+									_sendMessage(MSG_REPORT, wifiData);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
-						}
-						if ( _DEBUG )
-						{
-							_logData(logging_data, scantime);
-						}
-						if (reportData) {
-							try {
-								_sendMessage(MSG_REPORT, wifiData);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
 
-					} catch (Exception e) {}
-					if (repeatScan) {
-						wifiMan.startScan();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (repeatScan) {
+							wifiMan.startScan();
+						}
 					}
 				}
 			});

@@ -12,6 +12,7 @@ import com.solrivo.zloc.sensors.coinServiceConnection;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -117,19 +118,22 @@ public class TriggerScanner {
 	 * One daemon timer, polling every 500 ms. It cancels itself once the list is empty. An entry
 	 * is removed only when the callback returns true, so a false return retries every tick.
 	 */
-	private void startTimer(){
+	private synchronized void startTimer(){
 	    if( timer == null ) {
 	        timer = new Timer(true);
 	        timer.schedule( new TimerTask() {
 	            @Override
 	            public void run() {
 	            	List<Long> removeList = new ArrayList<Long>();
-	        		if (timerList == null || timerList.isEmpty())
-	        		{
-	            		timer.cancel();
-	            		timer = null;
-	            		return;
-	        		}
+	            	synchronized (TriggerScanner.this) {
+	        			if (timerList == null || timerList.isEmpty())
+	        			{
+	        				if (timer != null) // unintSensors may have cancelled it already
+	            				timer.cancel();
+	            			timer = null;
+	            			return;
+	        			}
+	            	}
 	        		
 	        		Date now = Calendar.getInstance().getTime();
 	        		for (long t : timerList.keySet() )
@@ -146,7 +150,7 @@ public class TriggerScanner {
     						}
 	        			}
 	        		}
-					// Removal waits until after the key iteration, so the TreeMap is not changed
+					// Removal waits until after the key iteration, so the map is not changed
 					// while it is being iterated.
 					for( long t : removeList )
 					{
@@ -161,12 +165,15 @@ public class TriggerScanner {
     public void addTimer(String trigger, long time)
     {
 		if (timerList == null)
-			timerList = new TreeMap<Long,String>();
+			timerList = new ConcurrentSkipListMap<Long,String>();
 
     	if( timerList.containsValue(trigger) )
     	{
     		removeTimer(trigger);
     	}
+    	// a trigger due at the same time as another one goes a millisecond later
+    	while (timerList.containsKey(time))
+    		time++;
     	timerList.put(time, trigger);
     	
     	startTimer();
@@ -210,16 +217,20 @@ public class TriggerScanner {
 	 * td_loc is a raw resource id.
 	 */
 	public void initSensors(final int iMask, int td_loc, ICB<_triggerData> cb_func) {
+		cbFunc = cb_func;
 		loadTriggerData(td_loc);
-		_initSensors(iMask, cb_func);
+		if (td != null)
+			_initSensors(iMask, cb_func);
 	}
 
 	/**
 	 * td_loc is a file path.
 	 */
 	public void initSensors(final int iMask, String td_loc, ICB<_triggerData> cb_func) {
+		cbFunc = cb_func;
 		loadTriggerData(td_loc);
-		_initSensors(iMask, cb_func);
+		if (td != null)
+			_initSensors(iMask, cb_func);
 	}
 
 	public void initSensors(final int iMask, TriggerData td, ICB<_triggerData> cb_func) {
@@ -275,7 +286,7 @@ public class TriggerScanner {
 	/**
 	 * Each active service gets close (261) before it is unbound. Pending timers are dropped.
 	 */
-	public void unintSensors() {
+	public synchronized void unintSensors() {
 		try {
 			// 261: close sensor
 			if ((sensorActiveFlag & SENSOR_BT) == SENSOR_BT) {
@@ -295,6 +306,7 @@ public class TriggerScanner {
 				timer.cancel();
 				timer.purge();
 				timerList.clear();
+				timer = null;
 			}
 		} catch (RemoteException e) {
 			reportError(e);
@@ -448,8 +460,8 @@ public class TriggerScanner {
 	}
 
 	/**
-	 * Errors go through reportError. From initSensors this runs before cbFunc is set, so on first
-	 * load they are only printed, and td keeps its previous value.
+	 * Errors go through reportError, and td keeps its previous value. initSensors sets cbFunc
+	 * first, so its client gets them, and starts no sensors while td is still null.
 	 */
 	private void loadTriggerData(InputStream data) {
 		try {
@@ -465,6 +477,7 @@ public class TriggerScanner {
 			File fi = new File(location);
 			FileInputStream fis = new FileInputStream(fi);
 			loadTriggerData(fis);
+			fis.close();
 
 		} catch (Exception e) {
 			reportError(e);
@@ -473,7 +486,10 @@ public class TriggerScanner {
 
 	private void loadTriggerData(int data) {
 		// openRawResource's NotFoundException is not caught here.
-		InputStream raw = Parent.getResources().openRawResource(data);
-		loadTriggerData(raw);
+		try (InputStream raw = Parent.getResources().openRawResource(data)) {
+			loadTriggerData(raw);
+		} catch (IOException e) {
+			reportError(e);
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.solrivo.zloc.tpScanner;
 
 import android.location.Location;
-import android.util.FloatMath;
 
 import com.solrivo.zloc.dataModel.datum;
 
@@ -30,21 +29,21 @@ public class gpsUtils {
 	}
 
 	/**
-	 * Spherical law of cosines, using a radius of 6366000 m and float precision.
+	 * Spherical law of cosines, using a radius of 6366000 m and double precision.
 	 */
 	public static double gps2m(double lat_a, double lng_a, double lat_b,
 			double lng_b) {
-		double pk = (float) (180 / 3.14169);
+		double pk = 180 / Math.PI;
 
-		float a1 = (float) (lat_a / pk);
-		float a2 = (float) (lng_a / pk);
-		float b1 = (float) (lat_b / pk);
-		float b2 = (float) (lng_b / pk);
+		double a1 = lat_a / pk;
+		double a2 = lng_a / pk;
+		double b1 = lat_b / pk;
+		double b2 = lng_b / pk;
 
-		double t1 = FloatMath.cos(a1) * FloatMath.cos(a2) * FloatMath.cos(b1) * FloatMath.cos(b2);
-		double t2 = FloatMath.cos(a1) * FloatMath.sin(a2) * FloatMath.cos(b1) * FloatMath.sin(b2);
-		double t3 = FloatMath.sin(a1) * FloatMath.sin(b1);
-		double tt = Math.acos(t1 + t2 + t3);
+		double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1) * Math.cos(b2);
+		double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1) * Math.sin(b2);
+		double t3 = Math.sin(a1) * Math.sin(b1);
+		double tt = Math.acos(Math.min(1, t1 + t2 + t3));
 
 		return 6366000 * tt;
 	}

@@ -15,6 +15,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,9 +26,15 @@ import android.widget.ImageView;
 import com.solrivo.Device;
 import com.solrivo.library.controllers.TourController;
 import com.solrivo.library.facade.ITour;
+import com.solrivo.zloc.sensors.ISensorService;
+import com.solrivo.zloc.tpScanner.ICB;
+import com.solrivo.zloc.tpScanner.TriggerScanner;
+import com.solrivo.zloc.tpScanner._triggerData;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +177,54 @@ public class LocationTriggerTest {
 		Device.app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		Device.idle();
 		assertTrue(screen(a).contains("cafe"));
+	}
+
+	static void send(Messenger service, Messenger client, int... whats) throws Exception {
+		for (int what : whats) {
+			Message m = Message.obtain(null, what);
+			m.replyTo = client;
+			service.send(m);
+		}
+		Device.idle();
+	}
+
+	/** A client that registers twice, or unregisters and starts scanning again, gets each WiFi report once. */
+	@Test
+	public void sensorClientGetsEachReportOnce() throws Exception {
+		Device.boot();
+		shadowOf((WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of());
+		List<Integer> got = new ArrayList<>();
+		Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> got.add(m.what)));
+		Messenger wifi = new Messenger(Device.services.get(1).onBind(null));
+		send(wifi, client, ISensorService.MSG_REGISTER, ISensorService.MSG_REGISTER, ISensorService.MSG_START_SCAN);
+		Device.app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		Device.idle();
+		assertEquals(List.of(ISensorService.MSG_REPORT), got);
+		send(wifi, client, ISensorService.MSG_UNREGISTER, ISensorService.MSG_REGISTER, ISensorService.MSG_START_SCAN);
+		Device.app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		Device.idle();
+		assertEquals(2, got.size());
+	}
+
+	/** An unreadable trigger file is reported; timers run again after the scanner is closed and initialised anew. */
+	@Test
+	public void scannerReportsBadFileAndRestartsTimers() throws Exception {
+		Device.boot();
+		String path = Device.content("triggers.xml", GPS_TRIGGERS).getPath();
+		List<String> got = new CopyOnWriteArrayList<>();
+		ICB<_triggerData> cb = (d, msg) -> got.add(msg + " " + d.getTriggerID());
+		TriggerScanner ts = new TriggerScanner(Device.app());
+		ts.initSensors(TriggerScanner.SENSOR_NONE, path + ".missing", cb);
+		assertTrue(got.get(0).startsWith(TriggerScanner.MSG_COIN_TPS_ERROR + " "));
+		ts.initSensors(TriggerScanner.SENSOR_NONE, path, cb);
+		ts.addTimer("later", System.currentTimeMillis() + 3600000);
+		ts.unintSensors();
+		ts.initSensors(TriggerScanner.SENSOR_NONE, path, cb);
+		ts.addTimer("now", 0);
+		String fired = TriggerScanner.MSG_COIN_TPS_TRIGGER_FOUND + " now";
+		for (int i = 0; i < 40 && !got.contains(fired); i++)
+			Thread.sleep(50);
+		assertTrue(got.contains(fired));
 	}
 
 	/** A timer variable set by an action opens the POI of the same trigger when it is due. */

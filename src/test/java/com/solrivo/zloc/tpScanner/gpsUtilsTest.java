@@ -31,7 +31,10 @@ public class gpsUtilsTest {
 
 	@Test
 	public final void testGps2m() {
-		Assert.assertTrue(true);
+		// The same point is 0 m away, not NaN or kilometres; 0.0001 degrees of latitude is about 11 m.
+		Assert.assertEquals(0, gpsUtils.gps2m(52.253943, -7.188215, 52.253943, -7.188215), 0.5);
+		Assert.assertEquals(0, gpsUtils.gps2m(55.94, -3.2, 55.94, -3.2), 0.5);
+		Assert.assertEquals(11.1, gpsUtils.gps2m(55.94, -3.2, 55.9401, -3.2), 0.5);
 	}
 
 }
