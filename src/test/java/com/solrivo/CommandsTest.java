@@ -132,10 +132,14 @@ public class CommandsTest {
 
 	/** The device's part: the Wi-Fi network the app asked for is joined. */
 	private static void wifiJoined() {
+		Device.app().sendBroadcast(connected());
+		Device.idle();
+	}
+
+	private static Intent connected() {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);
-		Device.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
-		Device.idle();
+		return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
 	}
 
 	private void startWeather() throws Exception {
@@ -170,6 +174,14 @@ public class CommandsTest {
 		tap(tour, "Earlier");
 		assertTrue(texts(tour).containsAll(List.of("Sat, 1 Jun '24", "Later")));
 		assertFalse(texts(tour).contains("Earlier"));
+	}
+
+	/** A weather POI without prev and next buttons shows the first day. */
+	@Test
+	public void weatherWithoutButtonsShowsForecast() throws Exception {
+		startWeather();
+		Activity tour = openTour(WEATHER_POI.replaceAll("<hotspot id='weather.(prev|next)'.*?</hotspot>", ""));
+		assertTrue(texts(tour).contains("Sat, 1 Jun '24"));
 	}
 
 	/** No forecast can be read: the toast says so. */
@@ -239,17 +251,25 @@ public class CommandsTest {
 
 	/** wifiControl off disables the networks and Wi-Fi; on turns Wi-Fi on and joins the tour's server network. */
 	@Test
-	public void wifiControlOffAndOn() {
+	public void wifiControlOffAndOn() throws Exception {
 		WifiConfiguration home = new WifiConfiguration();
 		home.SSID = "\"HomeNet\"";
 		int homeId = wifi().addNetwork(home);
 		wifi().enableNetwork(homeId, true);
+		// the device is on HomeNet: its network state broadcast is sticky
+		Device.app().sendStickyBroadcast(connected());
 		Activity tour = openTour("<poi id='wifi'>"
 				+ hs("off", 20, "Wi-Fi off<action event='onClick'><command name='wifiControl' action='off'/></action>")
 				+ hs("on", 100, "Wi-Fi on<action event='onClick'><command name='wifiControl' action='on'/></action>") + "</poi>");
 		tap(tour, "Wi-Fi off");
 		assertFalse(shadowOf(wifi()).isNetworkEnabled(homeId));
 		assertFalse(wifi().isWifiEnabled());
+
+		// the device refuses to turn Wi-Fi on: the wait ends at once
+		shadowOf(wifi()).setWifiModifiable(false);
+		tap(tour, "Wi-Fi on");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(wifi()).setWifiModifiable(true);
 
 		tap(tour, "Wi-Fi on");
 		assertTrue(wifi().isWifiEnabled());
@@ -258,13 +278,17 @@ public class CommandsTest {
 		Device.app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		Device.idle();
+		assertTrue("HomeNet is no sign of TrainNet", ShadowDialog.getLatestDialog().isShowing());
 		WifiConfiguration server = null;
 		for (WifiConfiguration c : wifi().getConfiguredNetworks())
 			if (c.SSID.equals("\"TrainNet\""))
 				server = c;
 		assertEquals("\"s3cret\"", server.preSharedKey);
 		assertEquals(server.networkId, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
-		wifiJoined();
+		// TrainNet connects just as the 5 s timeout fires: one outcome only
+		Device.app().sendBroadcast(connected());
+		Thread.sleep(5500);
+		Device.idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -1,7 +1,7 @@
 package com.solrivo.library;
 
-import android.app.ProgressDialog;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.solrivo.library.controllers.ResourceManager;
 import com.solrivo.library.controllers.TourController;
@@ -43,7 +43,7 @@ public class zExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Runs on a new thread with its own Looper so ProgressDialog.show has a message queue;
+     * Runs on a new thread with its own Looper so the toast has a message queue;
      * Looper.loop then blocks that thread while its looper runs.
      */
     public void uncaughtException(Thread t, final Throwable ex) {
@@ -51,7 +51,7 @@ public class zExceptionHandler implements Thread.UncaughtExceptionHandler {
             public void run() {
                 Looper.prepare();
                 String err_message = ex.getMessage();
-                // "(NA)" fills in so the fatal event and dialog never carry an empty message.
+                // "(NA)" fills in so the fatal event and toast never carry an empty message.
                 if (err_message == null || err_message.length() == 0) err_message = "(NA)";
                 String err_detail = zExceptionHandler.getStackTrace(ex);
                 if (err_detail == null || err_detail.length() == 0) err_detail = "(NA)";
@@ -80,20 +80,24 @@ public class zExceptionHandler implements Thread.UncaughtExceptionHandler {
                     // _backupFile is called on the old log before FileWriter overwrites it.
                     ResourceManager._backupFile(fo1.getAbsolutePath());
                     BufferedWriter bW = new BufferedWriter(new FileWriter(fo1));
-                    bW.write(s_err);
-                    bW.flush();
-                    bW.close();
+                    try {
+                        bW.write(s_err);
+                        bW.flush();
+                    } finally {
+                        bW.close();
+                    }
 
                 } catch (IOException e) {
                     log.error("file write error: ", e);
-                    ProgressDialog.show(ctx.getApplicationContext(), "FATAL ERROR ENCOUNTERED: PLEASE RETURN TO THE SERVICE DESK FOR A REPLACEMENT DEVICE!", "ERROR IN ERROR HANDLER, ERROR SAVING ERROR LOG\n" + err_message);
+                    Toast.makeText(ctx.getApplicationContext(), "FATAL ERROR ENCOUNTERED: PLEASE RETURN TO THE SERVICE DESK FOR A REPLACEMENT DEVICE!\nERROR IN ERROR HANDLER, ERROR SAVING ERROR LOG\n" + err_message, Toast.LENGTH_LONG).show();
                 }
 
-                // A failure to show the dialog is only logged.
+                // An application context has no window for a dialog, so the message is a toast; a
+                // failure to show it is only logged.
                 try {
-                    ProgressDialog.show(ctx.getApplicationContext(), "FATAL ERROR ENCOUNTERED: PLEASE RETURN TO THE SERVICE DESK FOR A REPLACEMENT DEVICE!", err_message);
+                    Toast.makeText(ctx.getApplicationContext(), "FATAL ERROR ENCOUNTERED: PLEASE RETURN TO THE SERVICE DESK FOR A REPLACEMENT DEVICE!\n" + err_message, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    log.error("error showing dialog", e);
+                    log.error("error showing message", e);
                 }
                 Looper.loop();
             }

@@ -69,9 +69,11 @@ public abstract class zWifiConnector {
     public static void _disconnectAllWifi(Context ctx) {
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> item = wifi.getConfiguredNetworks();
-        for (WifiConfiguration wc : item) {
-            wifi.disableNetwork(wc.networkId);
-        }
+        // The list is null while wifi is off; there is nothing to disable then.
+        if (item != null)
+            for (WifiConfiguration wc : item) {
+                wifi.disableNetwork(wc.networkId);
+            }
 
     }
 
@@ -125,7 +127,7 @@ public abstract class zWifiConnector {
             updateMessage("Turning on WiFi");
 
             IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            _ctx.registerReceiver(new BroadcastReceiver() {
+            _ctx.registerReceiver(netUpdateReceiver = new BroadcastReceiver() {
                 // processed ignores broadcasts already queued before unregisterReceiver took
                 // effect.
                 boolean processed = false;
@@ -153,7 +155,11 @@ public abstract class zWifiConnector {
                     }
                 }
             }, filter);
-            wifi.setWifiEnabled(true);
+            // A refused request brings no ENABLED broadcast, so it fails at once.
+            if (!wifi.setWifiEnabled(true)) {
+                _ctx.unregisterReceiver(netUpdateReceiver);
+                notConnected();
+            }
         } else {
             log.info("wifi is ON");
             connectToWifi();
@@ -164,7 +170,8 @@ public abstract class zWifiConnector {
         WifiManager wifi = (WifiManager) _ctx.getSystemService(Context.WIFI_SERVICE);
         String curssid = wifi.getConnectionInfo().getSSID();
         log.debug("currently connecteted to wifi: {}", curssid);
-        if (curssid != null && curssid.equals(_ssid)) {
+        // Newer platforms report the SSID in double quotes.
+        if (curssid != null && (curssid.equals(_ssid) || curssid.equals("\"" + _ssid + "\""))) {
             Connected();
         } else {
 
@@ -176,7 +183,8 @@ public abstract class zWifiConnector {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (processed) {
+                    // The sticky broadcast given at registration tells of the network joined before.
+                    if (processed || isInitialStickyBroadcast()) {
                         return;
                     }
                     String action = intent.getAction();
@@ -192,6 +200,7 @@ public abstract class zWifiConnector {
                                 _ctx.unregisterReceiver(this);
                                 timeoutTimer.cancel();
                                 processed = true;
+                                netUpdateReceiver = null;
                                 Connected();
                                 break;
                             // Intermediate state; waits for CONNECTED.
@@ -203,6 +212,7 @@ public abstract class zWifiConnector {
                                 _ctx.unregisterReceiver(this);
                                 timeoutTimer.cancel();
                                 processed = true;
+                                netUpdateReceiver = null;
                                 updateMessage("Failed to connect");
                                 notConnected();
                                 break;
@@ -261,6 +271,9 @@ public abstract class zWifiConnector {
 
                             @Override
                             public void run() {
+                                // CONNECTED or FAILED may have been handled after the timer fired.
+                                if (netUpdateReceiver == null)
+                                    return;
                                 log.info("Timeout on connect to AP: {}", _ssid);
                                 _ctx.unregisterReceiver(netUpdateReceiver);
                                 updateMessage("Timeout on connect");
@@ -278,7 +291,7 @@ public abstract class zWifiConnector {
     }
 
     /**
-     * Called for an empty SSID, a FAILED state or the timeout.
+     * Called for an empty SSID, a refused wifi enable, a FAILED state or the timeout.
      */
     protected abstract void notConnected();
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 import org.slf4j.Logger;
@@ -568,6 +569,7 @@ public class ResourceManager {
 			FileUtils.writeByteArrayToFile(f, sos.toByteArray());
 		} catch (Throwable t) {
 			log.error("error occurred writeing events", t);
+			throw t;
 		}
 	}
 
@@ -700,6 +702,7 @@ public class ResourceManager {
 				// On a parse failure langList keeps the list that was loaded before.
 				log.info("No Language file loaded {}", e);
 			}
+			IOUtils.closeQuietly(langfile);
 
 		}
 	}
@@ -738,7 +741,7 @@ public class ResourceManager {
 		if (dbInput != null) {
 			String outFileName = solrivoApp.getSolrivoApp().getFilesDir()
 					.getAbsolutePath() + "/" + db_name;
-			OutputStream dbOutput;
+			OutputStream dbOutput = null;
 			try {
 				dbOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
@@ -749,13 +752,14 @@ public class ResourceManager {
 				while ((length = dbInput.read(buffer)) > 0) {
 					dbOutput.write(buffer, 0, length);
 				}
-				// Close and clear the streams
 				dbOutput.flush();
-				dbOutput.close();
-				dbInput.close();
 
 			} catch (Throwable t) {
 				log.error("writng db file: {}", outFileName, t);
+			} finally {
+				// Close and clear the streams
+				IOUtils.closeQuietly(dbOutput);
+				IOUtils.closeQuietly(dbInput);
 			}
 		}
 

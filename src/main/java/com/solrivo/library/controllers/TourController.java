@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 import org.slf4j.Logger;
@@ -195,24 +196,26 @@ public class TourController implements ITourController {
 	@Override
 	public void loadPOIs() throws Exception  {
 		Serializer s = new Persister();
-		InputStream is;
+		InputStream is = null;
 
 		try {
 			is = RM.getTourFile();
 			tour = s.read(Tour.class, is);
-			is.close();
 		} catch (Exception e) {
 			log.error("Tourcontroller error loading tour.xml", e);
 
 			throw e;
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		try {
 			is = RM.getTriggerFile();
 			tour.loadTriggerData(is);
-			is.close();
 		} catch(Exception e) {
 			log.error("TourController,loadPois error loading trigger.xml", e);
 			throw e;
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 
@@ -221,17 +224,19 @@ public class TourController implements ITourController {
 		// Any read failure gives false instead of an exception.
 		boolean loaded = false;
 		Serializer s = new Persister();
+		InputStream is = null;
 
 		try {
-			InputStream is = RM.getSurveyFile();
+			is = RM.getSurveyFile();
 			survey = s.read(Survey.class, is);
-			is.close();
 
 			if (survey != null)
 				loaded = true;
 		} catch (Exception e) {
 			log.error("loadSurvey Exception ", e);
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return loaded;
 	}

@@ -113,13 +113,13 @@ public class ZTriggerScanner extends TriggerScanner {
 	public double getTriggerWifiK(String Trigger) {
 		sensorData base;
 		// K is computed over the window from sample 3 of the reference entry to the last WiFi
-		// time. An unknown id gives 10000000.
+		// time. An unknown id, or one without WiFi data, gives 10000000.
 		base = wifiData.get("__COIN_WIFI_REF_COUNT__");
 		long endTime = base.lastwifitime();
 		long startTime = base.gettimeatsample(3);
 
 		for (triggerpoint ltd : td.triggerPoints) {
-			if (ltd.getId().equals(Trigger)) {
+			if (ltd.getId().equals(Trigger) && ltd.getData(trigger.TriggerTypes.WIFI) != null) {
 				return FindTrigger.calcK(ltd.getData(trigger.TriggerTypes.WIFI).getDatums(),
 						wifiData, 
 						startTime,

@@ -48,15 +48,18 @@ public class dbHelper {
 	public void processQuery(String strQuery, dbHelperCallBack _cb) {
 		if  (_sqldb != null) {
 			Cursor _c = _sqldb.rawQuery(strQuery, null);
-			boolean bContinue = _c.moveToFirst();
-			while (bContinue) {
-				Map<String, String> records = getValues(_c);
-				bContinue = _cb.onDBResult(_db, _c, records);
-				if (bContinue == false) 
-					break;	//  early exit
-				bContinue = _c.moveToNext();
+			try {
+				boolean bContinue = _c.moveToFirst();
+				while (bContinue) {
+					Map<String, String> records = getValues(_c);
+					bContinue = _cb.onDBResult(_db, _c, records);
+					if (bContinue == false) 
+						break;	//  early exit
+					bContinue = _c.moveToNext();
+				}
+			} finally {
+		        _c.close();
 			}
-	        _c.close();
 		}
 	}
 	

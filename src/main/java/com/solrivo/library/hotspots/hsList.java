@@ -26,9 +26,12 @@ import com.solrivo.library.facade.ITourController;
 import com.solrivo.library.models.Action;
 import com.solrivo.library.views.ScreenActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Acts as its own ListAdapter. Rows are filled once in doSetup, and observers are never stored, so
@@ -173,7 +176,9 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 		String im = _hs.getQuery().getEntity("icon");
 		im = controller.expandVariables("$("+im+")");
 		// The icon is decoded from the POI's resources each time a row is bound.
-		Bitmap bm = BitmapFactory.decodeStream( ResourceManager.getRM().getResourceStream(poi.getId(), im));
+		InputStream is = ResourceManager.getRM().getResourceStream(poi.getId(), im);
+		Bitmap bm = BitmapFactory.decodeStream( is);
+		IOUtils.closeQuietly(is);
 		iv.setImageBitmap( bm);
 
 		String s = _hs.getQuery().getEntity("title");

@@ -84,7 +84,7 @@ public class zText {
 
     private int _makeInt (String s) {
         int ret = 0;
-        try { ret = Integer.parseInt(s); } catch (Throwable t) { }
+        try { ret = Integer.parseInt(s.trim()); } catch (Throwable t) { }
         return ret;
     }
 }

@@ -104,8 +104,11 @@ public class weatherCommand {
 						URL url = new URL(weatherUrl);
 						InputStream is = url.openStream();
 						Serializer xmlSerializer = new Persister();
-						weatherList = xmlSerializer.read(WeatherList.class, is);
-						is.close();
+						try {
+							weatherList = xmlSerializer.read(WeatherList.class, is);
+						} finally {
+							is.close();
+						}
 						// The timestamp is only updated after a successful parse, so a failed
 						// download is retried on the next call.
 						lastUpdateTime = System.currentTimeMillis();
@@ -170,12 +173,12 @@ public class weatherCommand {
 	private void setupControls() {
 		if (prevBtn == null) {
 			prevBtn = (View) sa.getHotspot(poi, "weather.prev");
-			prevBtn.setVisibility(View.INVISIBLE);
+			if (prevBtn != null) prevBtn.setVisibility(View.INVISIBLE);
 		}
 
 		if (nextBtn == null) {
 			nextBtn = (View) sa.getHotspot(poi, "weather.next");
-			nextBtn.setVisibility(View.INVISIBLE);
+			if (nextBtn != null) nextBtn.setVisibility(View.INVISIBLE);
 		}
 
 		if (date == null) {

@@ -136,6 +136,7 @@ public class LocationTriggerTest {
 		assertTrue(screen(a).contains("tower"));
 		fix(55.96, 20);
 		assertTrue(screen(a).contains("bridge"));
+		assertEquals(20.0, TourController.getTourController().getLastBearing(), 0.01);
 		fix(55.95, -1); // tower is revisitable
 		assertTrue(screen(a).contains("tower"));
 	}
