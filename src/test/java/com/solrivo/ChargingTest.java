@@ -46,9 +46,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.TourServer;
@@ -238,6 +242,19 @@ public class ChargingTest {
 		assertTrue(saver.isFinishing());
 		charging.findViewById(R.id.exit_button).performClick();
 		assertTrue(charging.isFinishing());
+	}
+
+	/** On a dense screen the saver's image is 800x480 pixels: it still moves, and it stops moving once left with back. */
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void screenSaverOnDenseScreenStopsWhenLeftWithBack() {
+		ActivityController<ScreenSaverActivity> saver = Robolectric.buildActivity(ScreenSaverActivity.class).setup();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idleFor(Duration.ofSeconds(10));
+		saver.get().onBackPressed();
+		saver.pause().stop().destroy();
+		main.idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
 	}
 
 	/** BOOT_COMPLETED opens the tour. */

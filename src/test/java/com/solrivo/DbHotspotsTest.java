@@ -93,6 +93,15 @@ public class DbHotspotsTest {
 		assertTrue(Device.texts(root(a)).contains("Harbour page"));
 	}
 
+	/** A map centred on a name that has no trigger datum still shows its geo spots. */
+	@Test
+	public void mapCentreWithoutDatumShowsSpots() {
+		Device.boot();
+		tour("<poi id=\"m\"><hotspot type=\"map\" x=\"0\" y=\"0\" width=\"480\" height=\"600\">"
+				+ "<mapAttributes gpsLocation=\"nowhere\" zoom=\"12\"/><geoSpot trigger=\"t0\"/></hotspot></poi>", "");
+		assertEquals(1, markers(root(Device.openTour())).size());
+	}
+
 	static final String SHOPS = "title, address, phone, icon";
 
 	/**

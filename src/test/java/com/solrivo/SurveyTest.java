@@ -91,12 +91,16 @@ public class SurveyTest {
 		assertTrue(Device.texts(tour.getWindow().getDecorView()).contains("Thank you"));
 	}
 
-	/** With nothing answered SUBMIT keeps the form open; values are URL-encoded, and a later box of a group replaces the earlier one. */
+	/**
+	 * With nothing answered SUBMIT keeps the form open; values are URL-encoded, a group keeps every
+	 * ticked box, and text typed just before SUBMIT counts.
+	 */
 	@Test
 	public void emptyFormStaysOpenAndAnswerRules() {
 		Activity[] a = openSurvey("<survey name=\"trip\"><question type=\"main\" id=\"q\"><text>Which?</text>"
 				+ "<answer id=\"pick\" type=\"CheckBox\"><option><value>a&amp;b=c</value><label>A</label></option>"
-				+ "<option><value>d</value><label>D</label></option></answer></question></survey>", "");
+				+ "<option><value>d</value><label>D</label></option></answer></question>"
+				+ "<question type=\"main\" id=\"n\"><answer id=\"why\" type=\"text\"><option><text>Type here</text></option></answer></question></survey>", "");
 		SurveyActivity survey = (SurveyActivity) a[1];
 		View form = survey.getWindow().getDecorView();
 		find(form, "SUBMIT").performClick();
@@ -105,7 +109,13 @@ public class SurveyTest {
 
 		((CheckBox) find(form, "D")).setChecked(true);
 		((CheckBox) find(form, "A")).setChecked(true);
+		EditText why = (EditText) find(form, "Type here");
+		why.requestFocus();
+		why.setText("Views");
 		find(form, "SUBMIT").performClick();
-		assertTrue(TourController.getTourController().getVariableString("survey").startsWith("?pick=a%26b%3Dc&device=000000&uuid="));
+		assertTrue(TourController.getTourController().getVariableString("survey").startsWith("?pick=a%26b%3Dc%2Cd&why=Views&device=000000&uuid="));
+		((CheckBox) find(form, "A")).setChecked(false);
+		find(form, "SUBMIT").performClick();
+		assertTrue(TourController.getTourController().getVariableString("survey").startsWith("?pick=d&why=Views&device="));
 	}
 }

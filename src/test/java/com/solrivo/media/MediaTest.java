@@ -208,7 +208,7 @@ public class MediaTest {
 		assertTrue(texts(sa).contains("Done"));
 	}
 
-	/** A touch shows the audio's controller with its volume bar; volumeUp/Down step by max / 100 * data (at least 1), within 0..max. */
+	/** A touch shows the audio's controller with its volume bar; volumeUp/Down step by max * data / 100 (at least 1), within 0..max. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void volume() throws Exception {

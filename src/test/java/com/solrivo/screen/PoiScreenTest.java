@@ -11,9 +11,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 3: the POI screen from the tour's start, its hotspots, scaling and orientation. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +158,24 @@ public class PoiScreenTest {
 		Device.idle();
 		assertNotSame(before, ac.get());
 		assertTrue(Device.texts(ac.get().getWindow().getDecorView()).contains("Wake up"));
+	}
+
+	/**
+	 * Opened before storage is mounted, the screen waits: closed meanwhile it stops waiting, and
+	 * left open it starts the tour once storage mounts.
+	 */
+	@Test
+	public void tourWaitsForStorageThenStarts() throws Exception {
+		writeTour();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Intent open = new Intent("com.solrivo.TOUR.MAIN").setPackage(Device.app().getPackageName());
+		Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"));
+		Robolectric.buildActivity(ScreenActivity.class, open).setup().pause().stop().destroy();
+		assertFalse(shadowOf(Device.app()).hasReceiverForIntent(mounted));
+		ActivityController<ScreenActivity> ac = Robolectric.buildActivity(ScreenActivity.class, open).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Device.app().sendBroadcast(mounted);
+		Device.idle();
+		assertTrue(Device.texts(ac.get().getWindow().getDecorView()).contains("scroll"));
 	}
 }

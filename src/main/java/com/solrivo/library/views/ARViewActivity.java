@@ -192,8 +192,8 @@ public abstract class ARViewActivity implements UnifeyeGLSurfaceView.Callback, V
 		
 	}
 	/**
-	 * The sensors manager is stopped and discarded here. resumeAR builds a new one with no
-	 * callback registered, and only createMobileSDK registers a manager with the SDK.
+	 * The sensors manager is stopped and discarded here. resumeAR builds a new one and registers
+	 * it with this callback and, once the SDK exists, with the SDK.
 	 */
 	protected void pauseAR()
 	{
@@ -224,6 +224,9 @@ public abstract class ARViewActivity implements UnifeyeGLSurfaceView.Callback, V
     	{
 	    	mSensorsManager = new UnifeyeSensorsManager(
 	    			Parent.getApplicationContext());
+	    	mSensorsManager.registerCallback(this);
+	    	if (mMobileSDK != null)
+	    		mMobileSDK.registerSensorsComponent(mSensorsManager);
     	}
 		
     	// This also runs from onSurfaceCreated, so sensors are started again each time the surface
@@ -374,7 +377,7 @@ public abstract class ARViewActivity implements UnifeyeGLSurfaceView.Callback, V
 	        IUnifeyeMobileCallback mHandler = getMobileSDKCallbackHandler();
 	        if (mHandler != null)
 	        	mMobileSDK.registerCallback(mHandler);
-    	} catch (Exception e) {}
+    	} catch (Exception e) {log.error("AR surface setup failed", e);}
         // Outside the try, so sensors restart even when renderer setup failed.
         resumeAR();
 	}

@@ -31,8 +31,11 @@ import com.solrivo.library.facade.ITourController;
 import com.solrivo.library.facade.ImapAttributes;
 import com.solrivo.zloc.dataModel.datum;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Map fragment that sets itself up from the hotspot's map attributes and shows one marker per
@@ -92,16 +95,20 @@ public class MapViewer extends SupportMapFragment
 				mp.getUiSettings().setZoomControlsEnabled(_ma.getShowZoom());
 				mp.getUiSettings().setMyLocationButtonEnabled(_ma.getShowMyLocation());
 				datum d = controller.getTriggerDatum(_ma.getGpsLocation());
-				mp.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(d.getLat(), d.getLng()), _ma.getZoom()));				
+				// Without a trigger datum for the location, the camera stays where it is.
+				if(d != null)
+					mp.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(d.getLat(), d.getLng()), _ma.getZoom()));				
 				// The overlay image is stretched to fit between the south-west and north-east
-				// corner datums.
+				// corner datums, and is left out when either corner has none.
 				String go = _ma.getGroundOverlay();
 				if(go != null) {
-	    			Bitmap bm = BitmapFactory.decodeStream(
-						ResourceManager.getRM().getResourceStream(hs.getOwner().getId(), _ma.getGroundOverlay()));
+					InputStream gois = ResourceManager.getRM().getResourceStream(hs.getOwner().getId(), _ma.getGroundOverlay());
+	    			Bitmap bm = BitmapFactory.decodeStream(gois);
+					IOUtils.closeQuietly(gois);
 					datum sw = controller.getTriggerDatum(_ma.getGoSWGps());
 					datum ne = controller.getTriggerDatum(_ma.getGoNEGps());
-					mp.addGroundOverlay(new GroundOverlayOptions()
+					if(sw != null && ne != null)
+						mp.addGroundOverlay(new GroundOverlayOptions()
 	                    .image(BitmapDescriptorFactory.fromBitmap(bm))
 	                    .positionFromBounds(new LatLngBounds(
 	                    	new LatLng(sw.getLat(), sw.getLng()), 
@@ -133,8 +140,9 @@ public class MapViewer extends SupportMapFragment
 						Bitmap bm = null;
 						// No image name means the marker keeps the default pin.
 						if(gs.getImage() != null && gs.getImage().length() != 0) {
-							Bitmap t_bm = BitmapFactory.decodeStream(
-									ResourceManager.getRM().getResourceStream(hs.getOwner().getId(), gs.getImage()));
+							InputStream is = ResourceManager.getRM().getResourceStream(hs.getOwner().getId(), gs.getImage());
+							Bitmap t_bm = BitmapFactory.decodeStream(is);
+							IOUtils.closeQuietly(is);
 							// A decoded bitmap can report no config, so ARGB_8888 is used to give
 							// the copy a known one.
 							Bitmap.Config bitmapConfig =
@@ -236,8 +244,9 @@ public class MapViewer extends SupportMapFragment
 	        ImageView iv = (ImageView)popup.findViewById(R.id.icon);
 	        
 			String im = controller.expandVariables("$(trigger.icon)");
-			Bitmap bm = BitmapFactory.decodeStream(
-				ResourceManager.getRM().getResourceStream(poi.getId(), im));
+			InputStream is = ResourceManager.getRM().getResourceStream(poi.getId(), im);
+			Bitmap bm = BitmapFactory.decodeStream(is);
+			IOUtils.closeQuietly(is);
 			iv.setImageBitmap(bm);
 			
 	        String s = controller.expandVariables("$(trigger.title)");

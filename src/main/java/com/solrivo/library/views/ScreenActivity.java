@@ -96,6 +96,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -288,7 +289,10 @@ public class ScreenActivity extends TourActivity implements
 		super.onRestoreInstanceState(savedInstanceState);
 
 		SAVED_POI = savedInstanceState.getString("CURRENT_POI");
-		controller.restoreVariables(savedInstanceState);
+		// Variables are saved together with the POI, so a state saved before any POI showed (as
+		// when storage was mounted late) has none to restore.
+		if (SAVED_POI != null)
+			controller.restoreVariables(savedInstanceState);
 	}
 
 	@Override
@@ -547,11 +551,9 @@ public class ScreenActivity extends TourActivity implements
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				int maxvol = audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				// maxvol / 100 is integer division and runs before the multiply. With a typical
-				// maximum of 15 steps, 15 / 100 * 10 gives 0, which the next line raises to 1, so
-				// each command moves one step. Only a maximum of 100 or more gives a change
-				// proportional to cmd_data.
-				int volchange = (maxvol / 100 * vol);
+				// cmd_data is a percentage of the maximum, rounded down and at least one step. With
+				// a maximum of 15 steps, 10 gives 1 step and 50 gives 7.
+				int volchange = (maxvol * vol / 100);
 				volchange = (volchange <= 0) ? 1 : volchange;
 				curvol += volchange;
 				curvol = (curvol > maxvol) ? maxvol : curvol;
@@ -571,7 +573,7 @@ public class ScreenActivity extends TourActivity implements
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				int maxvol = audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				int volchange = (maxvol / 100 * vol);
+				int volchange = (maxvol * vol / 100);
 				volchange = (volchange <= 0) ? 1 : volchange;
 				curvol -= volchange;
 				curvol = (curvol < 0) ? 0 : curvol;
@@ -655,6 +657,7 @@ public class ScreenActivity extends TourActivity implements
 					if(audioPlayer.isPlaying())
 						audioPlayer.stop();
 					audioPlayer.reset();
+					audioPlayer.release();
 					audioPlayer = null;
 				}
 			}
@@ -770,9 +773,15 @@ public class ScreenActivity extends TourActivity implements
 							// dialog still shows. A volume of 100 is the top of the ToneGenerator
 							// range.
 							try {
-								ToneGenerator toneGen = new ToneGenerator(
+								final ToneGenerator toneGen = new ToneGenerator(
 										AudioManager.STREAM_NOTIFICATION, 100);
 								toneGen.startTone(28, 2000);
+								// Released once the two-second tone has ended.
+								mHandler.postDelayed(new Runnable() {
+									public void run() {
+										toneGen.release();
+									}
+								}, 2000);
 							} catch (Exception e) {
 							}
 							alertbox.show();
@@ -1823,7 +1832,10 @@ public class ScreenActivity extends TourActivity implements
 		InputStream is = rm.getResourceStream(poi.getId(), sFile);
 		if (is == null)
 			return null;
-		return new BitmapDrawable(getResources(), is);
+		// The drawable decodes the whole stream at once, so the stream can be closed after.
+		BitmapDrawable bd = new BitmapDrawable(getResources(), is);
+		IOUtils.closeQuietly(is);
+		return bd;
 	}
 
 	/**

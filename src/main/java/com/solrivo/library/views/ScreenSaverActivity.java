@@ -58,6 +58,12 @@ public class ScreenSaverActivity extends Activity {
 		// Releasing a lock that is not held fails, hence the isHeld check.
 		if (wl != null && wl.isHeld()) wl.release();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left another way than by a touch, such as the back key: the reposition stops too.
+		finished = true;
+	}
 	// moves the saver view to a random position every 10 seconds until finished
 	void doSaver() {
 		handler.postDelayed(new Runnable() {
@@ -68,9 +74,10 @@ public class ScreenSaverActivity extends Activity {
 					int w = iv.getWidth();
 					int h = iv.getHeight();
 					// Assumes an 800x480 area, and the bound must stay positive. A 200-pixel-wide
-					// image gives a left edge from 0 to 599.
-					int l = r.nextInt(800 - w);
-					int t = r.nextInt(480 - h);
+					// image gives a left edge from 0 to 599; an image as wide as the area or wider
+					// stays at the left edge.
+					int l = r.nextInt(Math.max(1, 800 - w));
+					int t = r.nextInt(Math.max(1, 480 - h));
 					v.layout(l, t, l + w, t + h);
 					v.invalidate();
 					doSaver();

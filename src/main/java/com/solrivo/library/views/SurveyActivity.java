@@ -171,6 +171,11 @@ public class SurveyActivity extends Activity {
 		submitButton.setLayoutParams(fp);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// A button takes no focus in touch mode, so the field being typed in is made to
+				// lose focus here, which stores its answer.
+				View focus = getWindow().getCurrentFocus();
+				if (focus != null)
+					focus.clearFocus();
 				saveSurveyInfo();
 			}
 		});
@@ -236,27 +241,28 @@ public class SurveyActivity extends Activity {
 			if (questionAnswer.getType()!= AnswerType.empty) {
 				
 				if (questionAnswer.getType() == AnswerType.checkBoxGroup) {
+					final ArrayList<CheckBox> groupBoxes = new ArrayList<CheckBox>();
 					for (final Option option : questionAnswer.getOptions()) {;
 						CheckBox chkBox= new CheckBox(this);
+						groupBoxes.add(chkBox);
 						chkBox.setText(option.getLabel());
 						chkBox.setTag(option.getValue());
 						chkBox.setTextColor(0xFF000000);
 						chkBox.setLayoutParams(wp);
-						// All boxes of a group write under the same answer id. Checking stores
-						// that box's value, and unchecking any box stores "". For example, with
-						// boxes A and B both checked, unchecking A leaves "" even though B is
-						// still ticked.
+						// All boxes of a group write under the same answer id: the values of the
+						// ticked boxes in option order, joined with commas, or "" when none is
+						// ticked. For example, with A and B ticked, unticking A leaves "B".
 						chkBox.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 								String questionId = questionAnswer.getId();
-								String answer = (String)buttonView.getTag();
-								if (isChecked) {
-									answerHash.put(questionId, answer);
-								} else  {
-									answerHash.put(questionId, "");
+								String answer = "";
+								for (CheckBox box : groupBoxes) {
+									if (box.isChecked())
+										answer += (answer.length() > 0 ? "," : "") + (String)box.getTag();
 								}
+								answerHash.put(questionId, answer);
 							
 							}
 						});

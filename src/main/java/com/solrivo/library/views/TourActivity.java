@@ -50,6 +50,8 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	protected ITourController controller;
 	String SAVED_POI = "";
 	private boolean tourStarted = false;
+	// Set while startTour waits for external storage; onDestroy unregisters it if it still waits.
+	private BroadcastReceiver mountReceiver = null;
 	private WakeLock wakeLock = null; 
 	@Override
 	public float getScaleX() { return scaleX; }
@@ -151,8 +153,10 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		// this is the app-store build.
 		boolean showCharging = 	getIntent().getBooleanExtra("showCharging", true);
 		// The tour starts once per activity instance, so returning from another screen keeps the
-		// current POI and scanner. A restored instance starts again at its SAVED_POI.
-		if (tourStarted)
+		// current POI and scanner. A restored instance starts again at its SAVED_POI. Without a
+		// controller, startTour still waits for external storage and recreates this activity once
+		// it is mounted.
+		if (tourStarted || controller == null)
 			return;
 		if ((showCharging == false) || (solrivoApp.isAppStore() == true)) {
 			tourStarted = true;
@@ -191,6 +195,9 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	protected void onDestroy() {
 		if (controller != null) {
 			controller.stopTour();
+		}
+		if (mountReceiver != null) {
+			unregisterReceiver(mountReceiver);
 		}
 		
 		if (solrivoApp.isAppStore() == false) {
@@ -238,7 +245,8 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	public void startTour() {
 
 		// The tour waits for mounted external storage. Until then a progress dialog is shown and a
-		// one-shot receiver retries on each media-mounted broadcast.
+		// one-shot receiver retries on each media-mounted broadcast; once storage is mounted it
+		// recreates the activity, whose onCreate starts the tour and whose onResume opens it.
 		if (getExternalStorageState()) {
 			_startTour();
 		} else {
@@ -248,16 +256,17 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 			// Media-mounted broadcasts carry a file: URI, so the filter matches them only when it
 			// declares that scheme.
 			filter.addDataScheme("file");
-			registerReceiver(new BroadcastReceiver() {
+			registerReceiver(mountReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (getExternalStorageState()) {
-						// The receiver unregisters itself before starting the tour, so _startTour
-						// runs once.
+						// The receiver unregisters itself before the tour starts, so the activity
+						// is recreated once.
 						unregisterReceiver(this);
+						mountReceiver = null;
 						pd.dismiss();
-						_startTour();
+						recreate();
 					}
 				}
 			},new IntentFilter(filter));
