@@ -135,7 +135,7 @@ public class SurveyActivity extends Activity {
 		wp.setMargins(10, 0, 10, 0);
 
 		ScrollView scrollView = new ScrollView(this);
-		scrollView.setBackgroundColor(R.drawable.floating_screen);
+		scrollView.setBackgroundResource(R.drawable.floating_screen);
 		scrollView.setPadding(10, 10, 10, 10);
 		scrollView.setLayoutParams(fp);
 
