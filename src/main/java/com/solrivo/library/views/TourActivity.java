@@ -42,8 +42,8 @@ import org.slf4j.LoggerFactory;
  * size, wake lock, power and GPS broadcasts, and tour startup.
  */
 public abstract class TourActivity extends FragmentActivity implements ITourActivity{
-	private float scaleX=(float) 1.0;
-	private float scaleY=(float) 1.0;
+	private float scaleX=1.0f;
+	private float scaleY=1.0f;
 	static Logger log = LoggerFactory.getLogger(TourActivity.class);
 	public int screenHeight;
 	public int screenWidth;
@@ -107,10 +107,10 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		boolean isLandscape = screenHeight < screenWidth;
 		int prefWidth = controller.getPrefferedWidth(isLandscape,poi);
 		int prefHeight = controller.getPrefferedHeight(isLandscape,poi);
-		if (prefHeight==-1) scaleY = (float) 1.0;
-		else scaleY = (float) screenHeight / (int)prefHeight;
-		if (prefWidth==-1) scaleX = (float) 1.0;
-		else scaleX=(float)screenWidth/(int)prefWidth;
+		if (prefHeight==-1) scaleY = 1.0f;
+		else scaleY = (float) screenHeight / prefHeight;
+		if (prefWidth==-1) scaleX = 1.0f;
+		else scaleX=(float)screenWidth/prefWidth;
 	}
 	@SuppressLint("Wakelock")
 	@Override
@@ -164,7 +164,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 
 			// A saved POI resumes the tour there, and otherwise the tour starts at the first POI.
 			if(SAVED_POI != null && SAVED_POI.length() > 0){
-				IPoi poi = (IPoi)controller.getPOI(SAVED_POI);
+				IPoi poi = controller.getPOI(SAVED_POI);
 				loadPoi(poi,false);
 				controller.zlocControl(_locationScannerControl.start);
 			} else {
