@@ -65,8 +65,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		screenHeight = rectgle.height();
 		screenWidth = rectgle.width();
 		// A square frame counts as portrait.
-		ITour._orientation o = screenHeight >= screenWidth ? ITour._orientation.portrait : ITour._orientation.landscape;
-		return o;
+		return screenHeight >= screenWidth ? ITour._orientation.portrait : ITour._orientation.landscape;
 	}
 	@Override
 	public void setOrientation(IPoi poi) {
@@ -269,7 +268,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 						recreate();
 					}
 				}
-			},new IntentFilter(filter));
+			},filter);
 		}
 	}
 	protected void _startTour() {
