@@ -146,7 +146,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		if (wakeLock != null) wakeLock.acquire(); 
 		if (solrivoApp.isAppStore() == false) {
 			IntentFilter filter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
-			registerReceiver(BCReceiver, filter);
+			registerReceiver(powerConnectedReceiver, filter);
 		}
 		// The charging screen is shown unless the starting intent passes showCharging=false, or
 		// this is the app-store build.
@@ -180,9 +180,9 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	public void onPause(){
 		super.onPause(); 
 		if((wakeLock != null) && wakeLock.isHeld()) wakeLock.release(); 
-		// Mirrors the condition under which onResume registered BCReceiver.
-		if ((solrivoApp.isAppStore() == false) && (BCReceiver != null)) {
-			unregisterReceiver(BCReceiver);
+		// Mirrors the condition under which onResume registered powerConnectedReceiver.
+		if ((solrivoApp.isAppStore() == false) && (powerConnectedReceiver != null)) {
+			unregisterReceiver(powerConnectedReceiver);
 		}
 	}    
     @Override
@@ -224,7 +224,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	 * power-connected broadcasts arrive.
 	 */
 	boolean runPowerActivityOnce = false;
-	private BroadcastReceiver BCReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver powerConnectedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 
