@@ -236,7 +236,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		}
 	};
 	
-	boolean getExternalStorageState() {
+	boolean isExternalStorageMounted() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
@@ -246,7 +246,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		// The tour waits for mounted external storage. Until then a progress dialog is shown and a
 		// one-shot receiver retries on each media-mounted broadcast; once storage is mounted it
 		// recreates the activity, whose onCreate starts the tour and whose onResume opens it.
-		if (getExternalStorageState()) {
+		if (isExternalStorageMounted()) {
 			_startTour();
 		} else {
 			ProgressDialog pd = ProgressDialog.show(this, "STORAGE", "Waiting For Exterrnal Storage to become avaialble");
@@ -259,7 +259,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (getExternalStorageState()) {
+					if (isExternalStorageMounted()) {
 						// The receiver unregisters itself before the tour starts, so the activity
 						// is recreated once.
 						unregisterReceiver(this);
