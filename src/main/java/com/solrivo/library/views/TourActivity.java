@@ -59,11 +59,11 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	public float getScaleY() { return scaleY; }
 
 	private ITour._orientation getOrientation() {
-		Rect rectgle = new Rect();
+		Rect rect = new Rect();
 		Window window = getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		screenHeight = rectgle.height();
-		screenWidth = rectgle.width();
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		screenHeight = rect.height();
+		screenWidth = rect.width();
 		// A square frame counts as portrait.
 		return screenHeight >= screenWidth ? ITour._orientation.portrait : ITour._orientation.landscape;
 	}
@@ -98,11 +98,11 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	 * width 640 gives scaleX 2.0. A preferred value of -1 means no scaling (1.0).
 	 */
 	private void calcScale(IPoi poi) {
-		Rect rectgle= new Rect();
+		Rect rect= new Rect();
 		Window window= getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		screenHeight = rectgle.height();
-		screenWidth = rectgle.width();
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		screenHeight = rect.height();
+		screenWidth = rect.width();
 		boolean isLandscape = screenHeight < screenWidth;
 		int prefWidth = controller.getPrefferedWidth(isLandscape,poi);
 		int prefHeight = controller.getPrefferedHeight(isLandscape,poi);
