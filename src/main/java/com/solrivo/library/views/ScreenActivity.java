@@ -670,7 +670,7 @@ public class ScreenActivity extends TourActivity implements
 			for (int i = 0; i < maxhs; i++) {
 				IHotspot hs = ip.getHotSpot(i);
 				if (hs != null) {
-					hsLifeCycle hlc = (hsLifeCycle) hs.getLifeCycle();
+					hsLifeCycle hlc = hs.getLifeCycle();
 					if (hlc != null)
 						hlc.onCleanUp();
 				}
@@ -899,7 +899,7 @@ public class ScreenActivity extends TourActivity implements
 		// This second pass runs only after every hotspot of the POI has been created and set up.
 		for (int i = 0; i < maxhs; i++) {
 			IHotspot hs = poi.getHotSpot(i);
-			hsLifeCycle hlc = (hsLifeCycle) hs.getLifeCycle();
+			hsLifeCycle hlc = hs.getLifeCycle();
 			if (hlc != null)
 				hlc.setupComplete();
 		}
@@ -1387,9 +1387,9 @@ public class ScreenActivity extends TourActivity implements
 				@Override
 				public void onAccelerometerSensorChanged(Vector3d values) {
 					double x, y, z;
-					x = (double) values.getX();
-					y = (double) values.getY();
-					z = (double) values.getZ();
+					x = values.getX();
+					y = values.getY();
+					z = values.getZ();
 					String s;
 					if (accelLogging) {
 						s = String.format("%.06f, %.06f %.06f", x, y, z);
@@ -1655,7 +1655,7 @@ public class ScreenActivity extends TourActivity implements
 			// Here 1000 itself already counts as points (1.0pt). The result is placed in the
 			// inline style of the body.
 			if (fsize >= 1000) {
-				fontsize = "" + ((float) fsize / 1000.0f) + "pt;";
+				fontsize = "" + (fsize / 1000.0f) + "pt;";
 			}
 			// $S is replaced only after the template is assembled.
 			String htmltemplate = "<body style=\"margin:0;padding:0;"
