@@ -1284,9 +1284,7 @@ public class ScreenActivity extends TourActivity implements
 			};
 
 		} else {
-			final boolean accelLogging = logAccel;
 			final TsensorData filterX2 = slx, filterY2 = sly, filterZ2 = slz;
-			final boolean orienLogging = logOrien;
 			arv = new ARViewActivity(this, hs.getARAttributes()
 					.getLicenseCode()) {
 				final float ALPHA = hs.getARAttributes().getOrientAlpha();
@@ -1391,7 +1389,7 @@ public class ScreenActivity extends TourActivity implements
 					y = values.getY();
 					z = values.getZ();
 					String s;
-					if (accelLogging) {
+					if (logAccel) {
 						s = String.format("%.06f, %.06f %.06f", x, y, z);
 						accelLog.write(s);
 					}
@@ -1416,7 +1414,7 @@ public class ScreenActivity extends TourActivity implements
 						values.setX((float) x);
 						values.setY((float) y);
 						values.setZ((float) z);					
-						if (accelLogging) {
+						if (logAccel) {
 							s = String.format("%.06f, %.06f %.06f", x, y, z);
 							accelLog.write(s);
 						}
@@ -1442,7 +1440,7 @@ public class ScreenActivity extends TourActivity implements
 
 				@Override
 				public void onOrientationSensorChanged(Vector3d values) {
-					if (orienLogging) {
+					if (logOrien) {
 						String s = String.format("%.06f, %.06f %.06f",
 								values.getX(), values.getY(), values.getZ());
 						orienLog.write(s);
