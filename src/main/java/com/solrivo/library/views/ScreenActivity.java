@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -86,6 +87,7 @@ import com.solrivo.library.weather.weatherCommand;
 import com.solrivo.library.zLog;
 import com.solrivo.library.zWifiConnector;
 import com.solrivo.zloc.dataModel.datum;
+import com.solrivo.zloc.tpScanner.TriggerScanner;
 import com.solrivo.zloc.tpScanner.gpsUtils;
 
 import java.io.IOException;
@@ -181,7 +183,7 @@ public class ScreenActivity extends TourActivity implements
 
 	private void createGpsFlag(ViewGroup vg) {
 		// bit 2 of the scanner mask enables GPS
-		if ((controller.getTour().getScannerMask() & 2) != 2)
+		if ((controller.getTour().getScannerMask() & TriggerScanner.SENSOR_GPS) != TriggerScanner.SENSOR_GPS)
 			GPSFlag = null;
 		else {
 			if (!controller.getTour().getShowGpsFlag())
@@ -195,7 +197,7 @@ public class ScreenActivity extends TourActivity implements
 				lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
 				lp.bottomMargin = 0;
 				lp.leftMargin = 0;
-				GPSFlag.setBackgroundColor(0xffff0000);
+				GPSFlag.setBackgroundColor(Color.RED);
 				if (showGPSFlag)
 					GPSFlag.setVisibility(View.VISIBLE);
 				else
@@ -562,7 +564,7 @@ public class ScreenActivity extends TourActivity implements
 				// without showing the system volume panel.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvol,
 						(cmd_extra != null) ? (cmd_extra
-								.equalsIgnoreCase("true") ? 1 : 0) : 1);
+								.equalsIgnoreCase("true") ? AudioManager.FLAG_SHOW_UI : 0) : AudioManager.FLAG_SHOW_UI);
 				return true;
 			}
 			if (cmd_action.equals("volumeDown")) {
@@ -579,7 +581,7 @@ public class ScreenActivity extends TourActivity implements
 				curvol = (curvol < 0) ? 0 : curvol;
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvol,
 						(cmd_extra != null) ? (cmd_extra
-								.equalsIgnoreCase("true") ? 1 : 0) : 1);
+								.equalsIgnoreCase("true") ? AudioManager.FLAG_SHOW_UI : 0) : AudioManager.FLAG_SHOW_UI);
 				return true;
 			}
 			return true;
@@ -774,8 +776,8 @@ public class ScreenActivity extends TourActivity implements
 							// range.
 							try {
 								final ToneGenerator toneGen = new ToneGenerator(
-										AudioManager.STREAM_NOTIFICATION, 100);
-								toneGen.startTone(28, 2000);
+										AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+								toneGen.startTone(ToneGenerator.TONE_PROP_BEEP2, 2000);
 								// Released once the two-second tone has ended.
 								mHandler.postDelayed(new Runnable() {
 									public void run() {
@@ -1666,7 +1668,7 @@ public class ScreenActivity extends TourActivity implements
 			wv.getSettings().setTextSize(WebSettings.TextSize.LARGER);
 			String finals = htmltemplate.replace("$S", text);
 			wv.loadData(finals, "text/html", "utf-8");
-			wv.setBackgroundColor(0x00000000);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			v = wv;
 		}
 		return v;
@@ -1818,7 +1820,7 @@ public class ScreenActivity extends TourActivity implements
 			if (zdi.showButtons) {
 				if (hs.getWidth() != -2
 						&& hs.getHeight() != -2) {
-					tv.setBackgroundColor(0xFF00FFFF);
+					tv.setBackgroundColor(Color.CYAN);
 				}
 			}
 		}
