@@ -1562,7 +1562,7 @@ public class ScreenActivity extends TourActivity implements
 	}
 
 	static final int TIME_DIALOG_ID = 0;
-	TextView timepicker;
+	TextView timerButton;
 
 	/**
 	 * Shows HH:mm. A missing variable displays the current time but is stored only once a time is
@@ -1578,7 +1578,7 @@ public class ScreenActivity extends TourActivity implements
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				timepicker = tv;
+				timerButton = tv;
 				showDialog(TIME_DIALOG_ID);
 			}
 		});
@@ -1593,16 +1593,16 @@ public class ScreenActivity extends TourActivity implements
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case TIME_DIALOG_ID:
-			IHotspot hs = (IHotspot) timepicker.getTag();
+			IHotspot hs = (IHotspot) timerButton.getTag();
 			Date t = controller.getVariableDate(hs.getVariable());
 			if (t == null)
 				t = Calendar.getInstance().getTime();
 			TimePickerDialog tpicker = new TimePickerDialog(this,	new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-					// Reads timepicker when the time is set, so the value goes to the button that
+					// Reads timerButton when the time is set, so the value goes to the button that
 					// was clicked last.
-					IHotspot hs = (IHotspot) timepicker.getTag();
+					IHotspot hs = (IHotspot) timerButton.getTag();
 					Date t = controller.getVariableDate(hs.getVariable());
 					if (t == null) {
 						t = Calendar.getInstance().getTime();
@@ -1614,7 +1614,7 @@ public class ScreenActivity extends TourActivity implements
 					t.setSeconds(0);
 
 					SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
-					timepicker.setText(fmt.format(t));
+					timerButton.setText(fmt.format(t));
 					controller.addTimer(hs.getVariable());
 				}
 			}, t.getHours(), t.getMinutes(), true);
