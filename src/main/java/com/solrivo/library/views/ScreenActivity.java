@@ -917,9 +917,9 @@ public class ScreenActivity extends TourActivity implements
 			bd = loadBitmapD(hs.getOwner(), hs.getImageDown());
 		}
 		if (bd != null) {
-			hsLifeCycle tv = hs.getLifeCycle();
-			if (tv != null) {
-				tv.getView().setBackgroundDrawable(bd);
+			hsLifeCycle hlc = hs.getLifeCycle();
+			if (hlc != null) {
+				hlc.getView().setBackgroundDrawable(bd);
 			}
 		}
 	}
