@@ -1017,10 +1017,10 @@ public class ScreenActivity extends TourActivity implements
 	}
 
 	private View createScrollImage(IHotspot hs) {
-		ImageMap mFL = null;
+		ImageMap imageMap = null;
 		ResourceManager rm = ResourceManager.getRM();
 		try {
-			mFL = new ImageMap(this);
+			imageMap = new ImageMap(this);
 			InputStream is = rm.getResourceStream(hs.getOwner().getId(),
 					hs.getImage());
 			if (is == null)
@@ -1057,9 +1057,9 @@ public class ScreenActivity extends TourActivity implements
 			if (width == 0.0f)
 				width = -1.0f;
 
-			mFL.setInitialSize(Math.round(width), Math.round(height));
+			imageMap.setInitialSize(Math.round(width), Math.round(height));
 			if (hs.getImageScrollerMaxZoom() > 1.0f)
-				mFL.setMaxZoom(hs.getImageScrollerMaxZoom());
+				imageMap.setMaxZoom(hs.getImageScrollerMaxZoom());
 
 			// Configured offsets are negated, so "120" becomes -120. If either value fails to
 			// parse, the remaining offsets stay at 0.
@@ -1073,8 +1073,8 @@ public class ScreenActivity extends TourActivity implements
 			} catch (Throwable e) {
 
 			}
-			mFL.setInitialXY(offsetX, offsetY);
-			mFL.setImageBitmap(bitmap);
+			imageMap.setInitialXY(offsetX, offsetY);
+			imageMap.setImageBitmap(bitmap);
 			if (hs.getGeoSpots() != null) {
 				// Geo spot area ids start at 10 and rise by one per spot. The click handler maps
 				// an id back to its area and fires that area's name as a trigger.
@@ -1083,12 +1083,12 @@ public class ScreenActivity extends TourActivity implements
 					is = rm.getResourceStream(hs.getOwner().getId(), gs.getImage());
 					Bitmap bm = BitmapFactory.decodeStream(is);
 					is.close();
-					mFL.addBmp(i, gs.getTrigger(), (int) gs.getX(),
+					imageMap.addBmp(i, gs.getTrigger(), (int) gs.getX(),
 							(int) gs.getY(), bm);
 					i++;
 				}
-				final ImageMap map = mFL;
-				mFL.addOnImageMapClickedHandler(new ImageMap.OnImageMapClickedHandler() {
+				final ImageMap map = imageMap;
+				imageMap.addOnImageMapClickedHandler(new ImageMap.OnImageMapClickedHandler() {
 
 					@Override
 					public void onImageMapClicked(int id) {
@@ -1107,9 +1107,9 @@ public class ScreenActivity extends TourActivity implements
 			log.error("Bitmap too big {}", hs.getImage(), e1);
 			controller.addEvent(event.createError_Event("LoadImage()",
 					"too big man!", "just too damn big!"));
-			mFL = null;
+			imageMap = null;
 		}
-		return mFL;
+		return imageMap;
 	}
 
 	private ImageView createGeoSpot(IHotspot hs) throws IOException {
