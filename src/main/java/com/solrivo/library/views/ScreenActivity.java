@@ -1132,15 +1132,15 @@ public class ScreenActivity extends TourActivity implements
 	zLog accelAverageLog = null;
 
 	private View createAR(final IHotspot hs) {
-		TsensorData slx = null, sly = null, slz = null;
+		TsensorData filterX = null, filterY = null, filterZ = null;
 
 		// Filtering only happens when accelSamples is above 0. Otherwise the filters stay null and
 		// accelerometer values pass through untouched.
 		final float highFilter = hs.getARAttributes().getAccelHighFilter();
 		if (hs.getARAttributes().getAccelSamples() > 0) {
-			slx = new TsensorData(hs.getARAttributes().getAccelSamples());
-			sly = new TsensorData(hs.getARAttributes().getAccelSamples());
-			slz = new TsensorData(hs.getARAttributes().getAccelSamples());
+			filterX = new TsensorData(hs.getARAttributes().getAccelSamples());
+			filterY = new TsensorData(hs.getARAttributes().getAccelSamples());
+			filterZ = new TsensorData(hs.getARAttributes().getAccelSamples());
 		}
 
 		final boolean logAccel;
@@ -1286,7 +1286,7 @@ public class ScreenActivity extends TourActivity implements
 			};
 
 		} else {
-			final TsensorData filterX2 = slx, filterY2 = sly, filterZ2 = slz;
+			final TsensorData filterX2 = filterX, filterY2 = filterY, filterZ2 = filterZ;
 			arv = new ARViewActivity(this, hs.getARAttributes()
 					.getLicenseCode()) {
 				final float ALPHA = hs.getARAttributes().getOrientAlpha();
