@@ -1332,10 +1332,10 @@ public class ScreenActivity extends TourActivity implements
 						}
 					});
 					// The group is created with 580 and 800.
-					IUnifeyeBillboardGroup BillboardGroup = mMobileSDK
+					IUnifeyeBillboardGroup billboardGroup = mMobileSDK
 							.createBillboardGroup(10.0f * 58.0f, 10.0f * 80.0f);
-					BillboardGroup.setBillboardExpandFactors(0.8f, 3, 10);
-					BillboardGroup.setDistanceWeightFactor(hs
+					billboardGroup.setBillboardExpandFactors(0.8f, 3, 10);
+					billboardGroup.setDistanceWeightFactor(hs
 							.getARAttributes().getDistanceWeightFactor());
 
 					for (IARLocation arl : hs.getARLocations()) {
@@ -1359,7 +1359,7 @@ public class ScreenActivity extends TourActivity implements
 												new Vector3d(0.0f, 0.0f, arl
 														.getOffset()), true);
 									billboard.setName(arl.getTrigger());
-									BillboardGroup.addBillboard(billboard);
+									billboardGroup.addBillboard(billboard);
 								}
 							}
 							// The coordinate is deleted on every pass once a datum was found,
@@ -1848,10 +1848,10 @@ public class ScreenActivity extends TourActivity implements
 		lp.gravity = Gravity.TOP | Gravity.RIGHT;
 		ArrayList<String> sl = controller.getTS().getTriggerList();
 		String[] stringArray = sl.toArray(new String[sl.size()]);
-		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> triggerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, android.R.id.text1,
 				stringArray);
-		lv.setAdapter(modeAdapter);
+		lv.setAdapter(triggerAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
