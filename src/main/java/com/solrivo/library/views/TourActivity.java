@@ -207,7 +207,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 
 	private BroadcastReceiver gpsStatusReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.location.GPS_FIX_CHANGE")) {
 				boolean isEnabled = intent.getBooleanExtra("enabled", true);
 				if (isEnabled) {
@@ -226,7 +226,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	boolean runPowerActivityOnce = false;
 	private BroadcastReceiver powerConnectedReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
 				loadPowerActivity();
