@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -86,6 +87,7 @@ import com.solrivo.library.weather.weatherCommand;
 import com.solrivo.library.zLog;
 import com.solrivo.library.zWifiConnector;
 import com.solrivo.zloc.dataModel.datum;
+import com.solrivo.zloc.tpScanner.TriggerScanner;
 import com.solrivo.zloc.tpScanner.gpsUtils;
 
 import java.io.IOException;
@@ -181,7 +183,7 @@ public class ScreenActivity extends TourActivity implements
 
 	private void createGpsFlag(ViewGroup vg) {
 		// bit 2 of the scanner mask enables GPS
-		if ((controller.getTour().getScannerMask() & 2) != 2)
+		if ((controller.getTour().getScannerMask() & TriggerScanner.SENSOR_GPS) != TriggerScanner.SENSOR_GPS)
 			GPSFlag = null;
 		else {
 			if (!controller.getTour().getShowGpsFlag())
@@ -195,7 +197,7 @@ public class ScreenActivity extends TourActivity implements
 				lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
 				lp.bottomMargin = 0;
 				lp.leftMargin = 0;
-				GPSFlag.setBackgroundColor(0xffff0000);
+				GPSFlag.setBackgroundColor(Color.RED);
 				if (showGPSFlag)
 					GPSFlag.setVisibility(View.VISIBLE);
 				else
@@ -562,7 +564,7 @@ public class ScreenActivity extends TourActivity implements
 				// without showing the system volume panel.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvol,
 						(cmd_extra != null) ? (cmd_extra
-								.equalsIgnoreCase("true") ? 1 : 0) : 1);
+								.equalsIgnoreCase("true") ? AudioManager.FLAG_SHOW_UI : 0) : AudioManager.FLAG_SHOW_UI);
 				return true;
 			}
 			if (cmd_action.equals("volumeDown")) {
@@ -579,7 +581,7 @@ public class ScreenActivity extends TourActivity implements
 				curvol = (curvol < 0) ? 0 : curvol;
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curvol,
 						(cmd_extra != null) ? (cmd_extra
-								.equalsIgnoreCase("true") ? 1 : 0) : 1);
+								.equalsIgnoreCase("true") ? AudioManager.FLAG_SHOW_UI : 0) : AudioManager.FLAG_SHOW_UI);
 				return true;
 			}
 			return true;
@@ -670,7 +672,7 @@ public class ScreenActivity extends TourActivity implements
 			for (int i = 0; i < maxhs; i++) {
 				IHotspot hs = ip.getHotSpot(i);
 				if (hs != null) {
-					hsLifeCycle hlc = (hsLifeCycle) hs.getLifeCycle();
+					hsLifeCycle hlc = hs.getLifeCycle();
 					if (hlc != null)
 						hlc.onCleanUp();
 				}
@@ -774,8 +776,8 @@ public class ScreenActivity extends TourActivity implements
 							// range.
 							try {
 								final ToneGenerator toneGen = new ToneGenerator(
-										AudioManager.STREAM_NOTIFICATION, 100);
-								toneGen.startTone(28, 2000);
+										AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+								toneGen.startTone(ToneGenerator.TONE_PROP_BEEP2, 2000);
 								// Released once the two-second tone has ended.
 								mHandler.postDelayed(new Runnable() {
 									public void run() {
@@ -899,7 +901,7 @@ public class ScreenActivity extends TourActivity implements
 		// This second pass runs only after every hotspot of the POI has been created and set up.
 		for (int i = 0; i < maxhs; i++) {
 			IHotspot hs = poi.getHotSpot(i);
-			hsLifeCycle hlc = (hsLifeCycle) hs.getLifeCycle();
+			hsLifeCycle hlc = hs.getLifeCycle();
 			if (hlc != null)
 				hlc.setupComplete();
 		}
@@ -915,9 +917,9 @@ public class ScreenActivity extends TourActivity implements
 			bd = loadBitmapD(hs.getOwner(), hs.getImageDown());
 		}
 		if (bd != null) {
-			hsLifeCycle tv = hs.getLifeCycle();
-			if (tv != null) {
-				tv.getView().setBackgroundDrawable(bd);
+			hsLifeCycle hlc = hs.getLifeCycle();
+			if (hlc != null) {
+				hlc.getView().setBackgroundDrawable(bd);
 			}
 		}
 	}
@@ -1015,10 +1017,10 @@ public class ScreenActivity extends TourActivity implements
 	}
 
 	private View createScrollImage(IHotspot hs) {
-		ImageMap mFL = null;
+		ImageMap imageMap = null;
 		ResourceManager rm = ResourceManager.getRM();
 		try {
-			mFL = new ImageMap(this);
+			imageMap = new ImageMap(this);
 			InputStream is = rm.getResourceStream(hs.getOwner().getId(),
 					hs.getImage());
 			if (is == null)
@@ -1055,9 +1057,9 @@ public class ScreenActivity extends TourActivity implements
 			if (width == 0.0f)
 				width = -1.0f;
 
-			mFL.setInitialSize(Math.round(width), Math.round(height));
+			imageMap.setInitialSize(Math.round(width), Math.round(height));
 			if (hs.getImageScrollerMaxZoom() > 1.0f)
-				mFL.setMaxZoom(hs.getImageScrollerMaxZoom());
+				imageMap.setMaxZoom(hs.getImageScrollerMaxZoom());
 
 			// Configured offsets are negated, so "120" becomes -120. If either value fails to
 			// parse, the remaining offsets stay at 0.
@@ -1071,8 +1073,8 @@ public class ScreenActivity extends TourActivity implements
 			} catch (Throwable e) {
 
 			}
-			mFL.setInitialXY(offsetX, offsetY);
-			mFL.setImageBitmap(bitmap);
+			imageMap.setInitialXY(offsetX, offsetY);
+			imageMap.setImageBitmap(bitmap);
 			if (hs.getGeoSpots() != null) {
 				// Geo spot area ids start at 10 and rise by one per spot. The click handler maps
 				// an id back to its area and fires that area's name as a trigger.
@@ -1081,12 +1083,12 @@ public class ScreenActivity extends TourActivity implements
 					is = rm.getResourceStream(hs.getOwner().getId(), gs.getImage());
 					Bitmap bm = BitmapFactory.decodeStream(is);
 					is.close();
-					mFL.addBmp(i, gs.getTrigger(), (int) gs.getX(),
+					imageMap.addBmp(i, gs.getTrigger(), (int) gs.getX(),
 							(int) gs.getY(), bm);
 					i++;
 				}
-				final ImageMap map = mFL;
-				mFL.addOnImageMapClickedHandler(new ImageMap.OnImageMapClickedHandler() {
+				final ImageMap map = imageMap;
+				imageMap.addOnImageMapClickedHandler(new ImageMap.OnImageMapClickedHandler() {
 
 					@Override
 					public void onImageMapClicked(int id) {
@@ -1105,9 +1107,9 @@ public class ScreenActivity extends TourActivity implements
 			log.error("Bitmap too big {}", hs.getImage(), e1);
 			controller.addEvent(event.createError_Event("LoadImage()",
 					"too big man!", "just too damn big!"));
-			mFL = null;
+			imageMap = null;
 		}
-		return mFL;
+		return imageMap;
 	}
 
 	private ImageView createGeoSpot(IHotspot hs) throws IOException {
@@ -1130,15 +1132,15 @@ public class ScreenActivity extends TourActivity implements
 	zLog accelAverageLog = null;
 
 	private View createAR(final IHotspot hs) {
-		TsensorData slx = null, sly = null, slz = null;
+		TsensorData filterX = null, filterY = null, filterZ = null;
 
 		// Filtering only happens when accelSamples is above 0. Otherwise the filters stay null and
 		// accelerometer values pass through untouched.
 		final float highFilter = hs.getARAttributes().getAccelHighFilter();
 		if (hs.getARAttributes().getAccelSamples() > 0) {
-			slx = new TsensorData(hs.getARAttributes().getAccelSamples());
-			sly = new TsensorData(hs.getARAttributes().getAccelSamples());
-			slz = new TsensorData(hs.getARAttributes().getAccelSamples());
+			filterX = new TsensorData(hs.getARAttributes().getAccelSamples());
+			filterY = new TsensorData(hs.getARAttributes().getAccelSamples());
+			filterZ = new TsensorData(hs.getARAttributes().getAccelSamples());
 		}
 
 		final boolean logAccel;
@@ -1284,9 +1286,7 @@ public class ScreenActivity extends TourActivity implements
 			};
 
 		} else {
-			final boolean accelLogging = logAccel;
-			final TsensorData filterX2 = slx, filterY2 = sly, filterZ2 = slz;
-			final boolean orienLogging = logOrien;
+			final TsensorData filterX2 = filterX, filterY2 = filterY, filterZ2 = filterZ;
 			arv = new ARViewActivity(this, hs.getARAttributes()
 					.getLicenseCode()) {
 				final float ALPHA = hs.getARAttributes().getOrientAlpha();
@@ -1332,10 +1332,10 @@ public class ScreenActivity extends TourActivity implements
 						}
 					});
 					// The group is created with 580 and 800.
-					IUnifeyeBillboardGroup BillboardGroup = mMobileSDK
+					IUnifeyeBillboardGroup billboardGroup = mMobileSDK
 							.createBillboardGroup(10.0f * 58.0f, 10.0f * 80.0f);
-					BillboardGroup.setBillboardExpandFactors(0.8f, 3, 10);
-					BillboardGroup.setDistanceWeightFactor(hs
+					billboardGroup.setBillboardExpandFactors(0.8f, 3, 10);
+					billboardGroup.setDistanceWeightFactor(hs
 							.getARAttributes().getDistanceWeightFactor());
 
 					for (IARLocation arl : hs.getARLocations()) {
@@ -1359,7 +1359,7 @@ public class ScreenActivity extends TourActivity implements
 												new Vector3d(0.0f, 0.0f, arl
 														.getOffset()), true);
 									billboard.setName(arl.getTrigger());
-									BillboardGroup.addBillboard(billboard);
+									billboardGroup.addBillboard(billboard);
 								}
 							}
 							// The coordinate is deleted on every pass once a datum was found,
@@ -1387,11 +1387,11 @@ public class ScreenActivity extends TourActivity implements
 				@Override
 				public void onAccelerometerSensorChanged(Vector3d values) {
 					double x, y, z;
-					x = (double) values.getX();
-					y = (double) values.getY();
-					z = (double) values.getZ();
+					x = values.getX();
+					y = values.getY();
+					z = values.getZ();
 					String s;
-					if (accelLogging) {
+					if (logAccel) {
 						s = String.format("%.06f, %.06f %.06f", x, y, z);
 						accelLog.write(s);
 					}
@@ -1416,7 +1416,7 @@ public class ScreenActivity extends TourActivity implements
 						values.setX((float) x);
 						values.setY((float) y);
 						values.setZ((float) z);					
-						if (accelLogging) {
+						if (logAccel) {
 							s = String.format("%.06f, %.06f %.06f", x, y, z);
 							accelLog.write(s);
 						}
@@ -1442,7 +1442,7 @@ public class ScreenActivity extends TourActivity implements
 
 				@Override
 				public void onOrientationSensorChanged(Vector3d values) {
-					if (orienLogging) {
+					if (logOrien) {
 						String s = String.format("%.06f, %.06f %.06f",
 								values.getX(), values.getY(), values.getZ());
 						orienLog.write(s);
@@ -1562,7 +1562,7 @@ public class ScreenActivity extends TourActivity implements
 	}
 
 	static final int TIME_DIALOG_ID = 0;
-	TextView timepicker;
+	TextView timerButton;
 
 	/**
 	 * Shows HH:mm. A missing variable displays the current time but is stored only once a time is
@@ -1578,7 +1578,7 @@ public class ScreenActivity extends TourActivity implements
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				timepicker = tv;
+				timerButton = tv;
 				showDialog(TIME_DIALOG_ID);
 			}
 		});
@@ -1593,16 +1593,16 @@ public class ScreenActivity extends TourActivity implements
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case TIME_DIALOG_ID:
-			IHotspot hs = (IHotspot) timepicker.getTag();
+			IHotspot hs = (IHotspot) timerButton.getTag();
 			Date t = controller.getVariableDate(hs.getVariable());
 			if (t == null)
 				t = Calendar.getInstance().getTime();
 			TimePickerDialog tpicker = new TimePickerDialog(this,	new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-					// Reads timepicker when the time is set, so the value goes to the button that
+					// Reads timerButton when the time is set, so the value goes to the button that
 					// was clicked last.
-					IHotspot hs = (IHotspot) timepicker.getTag();
+					IHotspot hs = (IHotspot) timerButton.getTag();
 					Date t = controller.getVariableDate(hs.getVariable());
 					if (t == null) {
 						t = Calendar.getInstance().getTime();
@@ -1614,7 +1614,7 @@ public class ScreenActivity extends TourActivity implements
 					t.setSeconds(0);
 
 					SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
-					timepicker.setText(fmt.format(t));
+					timerButton.setText(fmt.format(t));
 					controller.addTimer(hs.getVariable());
 				}
 			}, t.getHours(), t.getMinutes(), true);
@@ -1655,7 +1655,7 @@ public class ScreenActivity extends TourActivity implements
 			// Here 1000 itself already counts as points (1.0pt). The result is placed in the
 			// inline style of the body.
 			if (fsize >= 1000) {
-				fontsize = "" + ((float) fsize / 1000.0f) + "pt;";
+				fontsize = "" + (fsize / 1000.0f) + "pt;";
 			}
 			// $S is replaced only after the template is assembled.
 			String htmltemplate = "<body style=\"margin:0;padding:0;"
@@ -1668,7 +1668,7 @@ public class ScreenActivity extends TourActivity implements
 			wv.getSettings().setTextSize(WebSettings.TextSize.LARGER);
 			String finals = htmltemplate.replace("$S", text);
 			wv.loadData(finals, "text/html", "utf-8");
-			wv.setBackgroundColor(0x00000000);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			v = wv;
 		}
 		return v;
@@ -1820,7 +1820,7 @@ public class ScreenActivity extends TourActivity implements
 			if (zdi.showButtons) {
 				if (hs.getWidth() != -2
 						&& hs.getHeight() != -2) {
-					tv.setBackgroundColor(0xFF00FFFF);
+					tv.setBackgroundColor(Color.CYAN);
 				}
 			}
 		}
@@ -1848,10 +1848,10 @@ public class ScreenActivity extends TourActivity implements
 		lp.gravity = Gravity.TOP | Gravity.RIGHT;
 		ArrayList<String> sl = controller.getTS().getTriggerList();
 		String[] stringArray = sl.toArray(new String[sl.size()]);
-		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> triggerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, android.R.id.text1,
 				stringArray);
-		lv.setAdapter(modeAdapter);
+		lv.setAdapter(triggerAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

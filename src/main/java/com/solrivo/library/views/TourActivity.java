@@ -42,8 +42,8 @@ import org.slf4j.LoggerFactory;
  * size, wake lock, power and GPS broadcasts, and tour startup.
  */
 public abstract class TourActivity extends FragmentActivity implements ITourActivity{
-	private float scaleX=(float) 1.0;
-	private float scaleY=(float) 1.0;
+	private float scaleX=1.0f;
+	private float scaleY=1.0f;
 	static Logger log = LoggerFactory.getLogger(TourActivity.class);
 	public int screenHeight;
 	public int screenWidth;
@@ -59,14 +59,13 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	public float getScaleY() { return scaleY; }
 
 	private ITour._orientation getOrientation() {
-		Rect rectgle = new Rect();
+		Rect rect = new Rect();
 		Window window = getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		screenHeight = rectgle.height();
-		screenWidth = rectgle.width();
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		screenHeight = rect.height();
+		screenWidth = rect.width();
 		// A square frame counts as portrait.
-		ITour._orientation o = screenHeight >= screenWidth ? ITour._orientation.portrait : ITour._orientation.landscape;
-		return o;
+		return screenHeight >= screenWidth ? ITour._orientation.portrait : ITour._orientation.landscape;
 	}
 	@Override
 	public void setOrientation(IPoi poi) {
@@ -99,18 +98,18 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	 * width 640 gives scaleX 2.0. A preferred value of -1 means no scaling (1.0).
 	 */
 	private void calcScale(IPoi poi) {
-		Rect rectgle= new Rect();
+		Rect rect= new Rect();
 		Window window= getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		screenHeight = rectgle.height();
-		screenWidth = rectgle.width();
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		screenHeight = rect.height();
+		screenWidth = rect.width();
 		boolean isLandscape = screenHeight < screenWidth;
 		int prefWidth = controller.getPrefferedWidth(isLandscape,poi);
 		int prefHeight = controller.getPrefferedHeight(isLandscape,poi);
-		if (prefHeight==-1) scaleY = (float) 1.0;
-		else scaleY = (float) screenHeight / (int)prefHeight;
-		if (prefWidth==-1) scaleX = (float) 1.0;
-		else scaleX=(float)screenWidth/(int)prefWidth;
+		if (prefHeight==-1) scaleY = 1.0f;
+		else scaleY = (float) screenHeight / prefHeight;
+		if (prefWidth==-1) scaleX = 1.0f;
+		else scaleX=(float)screenWidth/prefWidth;
 	}
 	@SuppressLint("Wakelock")
 	@Override
@@ -147,7 +146,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		if (wakeLock != null) wakeLock.acquire(); 
 		if (solrivoApp.isAppStore() == false) {
 			IntentFilter filter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
-			registerReceiver(BCReceiver, filter);
+			registerReceiver(powerConnectedReceiver, filter);
 		}
 		// The charging screen is shown unless the starting intent passes showCharging=false, or
 		// this is the app-store build.
@@ -164,7 +163,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 
 			// A saved POI resumes the tour there, and otherwise the tour starts at the first POI.
 			if(SAVED_POI != null && SAVED_POI.length() > 0){
-				IPoi poi = (IPoi)controller.getPOI(SAVED_POI);
+				IPoi poi = controller.getPOI(SAVED_POI);
 				loadPoi(poi,false);
 				controller.zlocControl(_locationScannerControl.start);
 			} else {
@@ -181,9 +180,9 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	public void onPause(){
 		super.onPause(); 
 		if((wakeLock != null) && wakeLock.isHeld()) wakeLock.release(); 
-		// Mirrors the condition under which onResume registered BCReceiver.
-		if ((solrivoApp.isAppStore() == false) && (BCReceiver != null)) {
-			unregisterReceiver(BCReceiver);
+		// Mirrors the condition under which onResume registered powerConnectedReceiver.
+		if ((solrivoApp.isAppStore() == false) && (powerConnectedReceiver != null)) {
+			unregisterReceiver(powerConnectedReceiver);
 		}
 	}    
     @Override
@@ -208,7 +207,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 
 	private BroadcastReceiver gpsStatusReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.location.GPS_FIX_CHANGE")) {
 				boolean isEnabled = intent.getBooleanExtra("enabled", true);
 				if (isEnabled) {
@@ -225,9 +224,9 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 	 * power-connected broadcasts arrive.
 	 */
 	boolean runPowerActivityOnce = false;
-	private BroadcastReceiver BCReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver powerConnectedReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
 				loadPowerActivity();
@@ -237,7 +236,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		}
 	};
 	
-	boolean getExternalStorageState() {
+	boolean isExternalStorageMounted() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
@@ -247,7 +246,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		// The tour waits for mounted external storage. Until then a progress dialog is shown and a
 		// one-shot receiver retries on each media-mounted broadcast; once storage is mounted it
 		// recreates the activity, whose onCreate starts the tour and whose onResume opens it.
-		if (getExternalStorageState()) {
+		if (isExternalStorageMounted()) {
 			_startTour();
 		} else {
 			ProgressDialog pd = ProgressDialog.show(this, "STORAGE", "Waiting For Exterrnal Storage to become avaialble");
@@ -260,7 +259,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (getExternalStorageState()) {
+					if (isExternalStorageMounted()) {
 						// The receiver unregisters itself before the tour starts, so the activity
 						// is recreated once.
 						unregisterReceiver(this);
@@ -269,7 +268,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 						recreate();
 					}
 				}
-			},new IntentFilter(filter));
+			},filter);
 		}
 	}
 	protected void _startTour() {
