@@ -47,7 +47,7 @@ public class MapViewer extends SupportMapFragment
 
 	private ITourController controller;
 	private IHotspot hs;
-	private Map<Marker, IGeoSpot> _markerList = null;
+	private Map<Marker, IGeoSpot> _markerSpots = null;
 	private ScreenActivity SA;
 
 	/**
@@ -121,10 +121,10 @@ public class MapViewer extends SupportMapFragment
 				mp.setOnMarkerClickListener(this);
 				// Clicks are resolved through this map, so it is rebuilt on every setup and only
 				// holds markers added here.
-				if(_markerList != null) {
-					_markerList.clear();
+				if(_markerSpots != null) {
+					_markerSpots.clear();
 				}
-				_markerList = new HashMap<Marker, IGeoSpot>();
+				_markerSpots = new HashMap<Marker, IGeoSpot>();
 				for(IGeoSpot gs : hs.getGeoSpots()) {
 					if(gs.getEnabled()) {
 						MarkerOptions mo = new MarkerOptions();
@@ -173,22 +173,22 @@ public class MapViewer extends SupportMapFragment
 								t.setFakeBoldText(true);
 								// Text size is 17 scaled vertically, for example 25.5 at a scale
 								// of 1.5.
-								t.setTextSize((float) (17 * SA.getScaleY()));
+								t.setTextSize(17 * SA.getScaleY());
 								// text shadow
 								t.setShadowLayer(1f, 0f, 1f, Color.DKGRAY);
 
 								// draw text to the Canvas center
-								StaticLayout question_text = new StaticLayout(
+								StaticLayout titleLayout = new StaticLayout(
 									text, t,
 									bm.getWidth() - (int)(50 * SA.getScaleX()), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
 
 								float w1 = bm.getWidth();
-								float w2 = question_text.getWidth();
+								float w2 = titleLayout.getWidth();
 								// The title is centred within the top band, 80 scaled pixels high,
 								// not the whole icon. For example, a text height of 20 gives dy =
 								// 30.
-								float h1 = (float) (80 * SA.getScaleY());
-								float h2 = question_text.getHeight();
+								float h1 = 80 * SA.getScaleY();
+								float h2 = titleLayout.getHeight();
 								float dx = w1/2 - w2/2;
 								float dy = h1/2 - h2/2;
 
@@ -196,7 +196,7 @@ public class MapViewer extends SupportMapFragment
 								// drawing on this canvas.
 								canvas.save();
 								canvas.translate(dx, dy);
-								question_text.draw(canvas);
+								titleLayout.draw(canvas);
 								canvas.restore(); 					        
 					        }
 							mo.icon(BitmapDescriptorFactory.fromBitmap(bm));
@@ -205,7 +205,7 @@ public class MapViewer extends SupportMapFragment
 							if(gs.getImageOffsetX() != -1) {
 								float aX = gs.getImageOffsetX() / bm.getWidth();
 								float aY = gs.getImageOffsetY() / bm.getHeight();
-								mo.anchor((float)aX, (float)aY);
+								mo.anchor(aX, aY);
 							}
 						}
 						Marker _m = null;
@@ -213,7 +213,7 @@ public class MapViewer extends SupportMapFragment
 							_m = mp.addMarker(mo);
 						}
 						if(_m != null) {
-							_markerList.put(_m, gs);
+							_markerSpots.put(_m, gs);
 						}
 						if(bm != null) {
 							bm.recycle();
@@ -225,13 +225,13 @@ public class MapViewer extends SupportMapFragment
 	}
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		IGeoSpot gs = _markerList.get(marker);
+		IGeoSpot gs = _markerSpots.get(marker);
 		SA.actionProcess(gs.getAction());
 	}
 	
 	@Override
 	public View getInfoContents(Marker marker) {
-		IGeoSpot gs = _markerList.get(marker);
+		IGeoSpot gs = _markerSpots.get(marker);
 		// Runs before the $(trigger.*) expansions below, so keep this order.
 		View popup = getLayoutInflater(null).inflate(R.layout.gm_info, null);
 		gs.getAction().processVariables();
@@ -267,7 +267,7 @@ public class MapViewer extends SupportMapFragment
 	}
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		IGeoSpot gs = _markerList.get(marker);
+		IGeoSpot gs = _markerSpots.get(marker);
 		// Returning false lets the map open the info window. Returning true consumes the click and
 		// runs the action instead.
 		if(gs.popup()) {
