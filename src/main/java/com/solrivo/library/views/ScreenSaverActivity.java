@@ -33,8 +33,7 @@ public class ScreenSaverActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		// The dim wake lock is held only between onResume and onPause.
-		int levelAndFlags = PowerManager.SCREEN_DIM_WAKE_LOCK;
-		wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(levelAndFlags, "DimScreen");
+		wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "DimScreen");
 		v = getLayoutInflater().inflate(R.layout.screen_saver, null);
 		setContentView(v);
 		iv = (ImageView)findViewById(R.id.imageView1);
