@@ -90,7 +90,7 @@ public class SurveyActivity extends Activity {
 		wakeLock.acquire(); 
 		// Registered here and unregistered in onPause, so the two calls must stay paired across
 		// the resume/pause cycle.
-		IntentFilter filter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
 		registerReceiver(powerReceiver,filter);
 	} 
 
@@ -214,7 +214,7 @@ public class SurveyActivity extends Activity {
 			questionAnswer = question.getAnswer();
 			// The first option's value names a controller variable, not an answer.
 			String valName = questionAnswer.getOptions().get(0).getValue();
-			String val = (String)controller.getVariableString(valName);
+			String val = controller.getVariableString(valName);
 			answerHash.put(questionAnswer.getId(), val);
 			
 		} else {
@@ -242,7 +242,7 @@ public class SurveyActivity extends Activity {
 				
 				if (questionAnswer.getType() == AnswerType.checkBoxGroup) {
 					final ArrayList<CheckBox> groupBoxes = new ArrayList<CheckBox>();
-					for (final Option option : questionAnswer.getOptions()) {;
+					for (final Option option : questionAnswer.getOptions()) {
 						CheckBox chkBox= new CheckBox(this);
 						groupBoxes.add(chkBox);
 						chkBox.setText(option.getLabel());
@@ -297,7 +297,7 @@ public class SurveyActivity extends Activity {
 						radioGroup.setOrientation(RadioGroup.VERTICAL);	
 					}
 
-					for (Option option : questionAnswer.getOptions()) {;
+					for (Option option : questionAnswer.getOptions()) {
 					RadioButton radioButton= new RadioButton(this);
 					radioButton.setText(option.getLabel());
 					radioButton.setTag(option.getValue());
@@ -356,7 +356,7 @@ public class SurveyActivity extends Activity {
 							// The first tap clears the placeholder so the user types into an empty
 							// field.
 							if (((TextView)v).getText().toString().equalsIgnoreCase(placeholderText)) {
-								(((TextView)v)).setText("");
+								((TextView)v).setText("");
 							}
 						}
 					});
@@ -366,7 +366,7 @@ public class SurveyActivity extends Activity {
 					// The first option's value names a controller variable, whose text is shown
 					// and also recorded as the answer.
 					String varName = questionAnswer.getOptions().get(0).getValue();
-					String text = (String)controller.getVariableString(varName);
+					String text = controller.getVariableString(varName);
 					TextView answerText= new TextView(this);
 					answerText.setText(text);
 					answerText.setTextSize(14);
