@@ -30,6 +30,7 @@ import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -126,10 +127,10 @@ public class UpdateView extends Activity {
     private class bresult{
     	public bresult(boolean s,int r){
     		success = s;
-    		result = r;
+    		position = r;
     	}
     	public boolean success;
-    	public int result;
+    	public int position;
     }
     private class checkForUpdate extends AsyncTask <Void,String,Integer>{
     	Updater u;
@@ -154,19 +155,15 @@ public class UpdateView extends Activity {
 				HttpGet get = new HttpGet(server);
 				HttpResponse rp = hc.execute(get);
 				errorCode = rp.getStatusLine().getStatusCode();
-				if (errorCode == 200){
+				if (errorCode == HttpStatus.SC_OK){
 					publishProgress("Parsing Received File List");
 					
 					String responseXml = EntityUtils.toString(rp.getEntity());
 					u.processRemoteFileList(responseXml);
 					
 				}
-				else{
-					String message =rp.getStatusLine().getReasonPhrase();
-				}
 			}
 			catch(Exception e){
-				String error = e.getMessage();
 				errorCode = -100;
 			}
 			return errorCode;
@@ -179,7 +176,7 @@ public class UpdateView extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer errorCode) {
-			if(errorCode != 200){
+			if(errorCode != HttpStatus.SC_OK){
 				//display error message
 				loadingDialog.dismiss();
 		    	AlertDialog.Builder alertbox = new AlertDialog.Builder(UpdateView.this);
@@ -339,12 +336,12 @@ public class UpdateView extends Activity {
 		@Override
 		protected void onPostExecute(bresult result) {
 			if(result.success){
-				downloadFile(u,result.result + 1);
+				downloadFile(u,result.position + 1);
 				
 			}
 			else{
 				showMessage("Update Error","Please try again later.");
-				final android.os.Handler handler = new android.os.Handler();
+				final Handler handler = new Handler();
 			      Timer timer = new Timer();
 			      TimerTask doAsynchronousTask = new TimerTask() {
 
