@@ -194,7 +194,7 @@ public class ChargingActivity extends FragmentActivity {
     	if (loadingDialog== null){
             loadingDialog=new ProgressDialog(this);
     	}
-    	if (Title != null)loadingDialog.setTitle((String)Title);
+    	if (Title != null)loadingDialog.setTitle(Title);
     	if (Msg != null)loadingDialog.setMessage(Msg);
     	loadingDialog.show();
    }
@@ -708,12 +708,12 @@ private class postEvents extends AsyncTask <Void,String,Integer> {
     }
 
     private class bresult{
-    	public bresult(boolean _success,int _result){
+    	public bresult(boolean _success,int _position){
     		this.success = _success;
-    		this.result = _result;
+    		this.position = _position;
     	}
     	public boolean success;
-    	public int result;
+    	public int position;
     }
 
 private class downloadFiles extends AsyncTask <Integer,String,bresult> {
@@ -767,11 +767,9 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
     		//DELETE
     		if (f.exists())
     		{
-    			new File(realDest).delete();
+    			f.delete();
     		}
     		
-    		f = new File(realDest);
-
     		if ( !f.exists()) {
     			success = true;
     			u.deleteLocalFile(fl);
@@ -782,7 +780,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
                     currentFile,
                     currpos[0]+1,
                     count,currentFile);
-            publishProgress(new String[]{s});
+            publishProgress(s);
 
 
         }
@@ -815,7 +813,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
                                          currpos[0]+1,
                                          count,
                                          downloadedSize, totalSize);
-		    		   publishProgress(new String[]{s});
+		    		   publishProgress(s);
 		    	}
 		    	
 		    	fileOut.close();
@@ -858,7 +856,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
 	
 	@Override
 	protected void onPostExecute(bresult result) {
-		 downloadFiles(u, result.result+1);
+		 downloadFiles(u, result.position+1);
 
   }
 	
@@ -896,7 +894,7 @@ private class downloadFiles extends AsyncTask <Integer,String,bresult> {
 					HttpResponse rp = hc.execute(post);
 					errorCode = rp.getStatusLine().getStatusCode();
 					if( errorCode == HttpStatus.SC_OK ) {
-                        publishProgress(new String[]{"Parsing Received File List"});
+                        publishProgress("Parsing Received File List");
 						String  responseXml = EntityUtils.toString(rp.getEntity());
                         u.processRemoteFileList(responseXml);
                         log.info("Updater Success Upload/DownLoad response OK: survey is {}", s);
