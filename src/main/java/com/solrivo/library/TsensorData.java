@@ -8,11 +8,7 @@ import java.util.ArrayList;
  */
 public class TsensorData {
     private int maxSamples = 0;
-    /**
-     * Running sum of the samples in the window, not a maximum; add keeps it equal to the sum of
-     * Samples.
-     */
-    private double maxVal = 0;
+    private double sum = 0;
     private ArrayList<Double> Samples = new ArrayList<Double>();
 
     public TsensorData(int max) {
@@ -22,9 +18,9 @@ public class TsensorData {
 
     public void add(double sample) {
         Samples.add(sample);
-        maxVal += sample;
+        sum += sample;
         if (Samples.size() > maxSamples) {
-            maxVal -= Samples.get(0);
+            sum -= Samples.get(0);
             Samples.remove(0);
         }
     }
@@ -46,7 +42,7 @@ public class TsensorData {
     }
 
     public double average() {
-        return (Samples.size() == 0 || maxVal == 0) ? 0 : maxVal / Samples.size();
+        return (Samples.size() == 0 || sum == 0) ? 0 : sum / Samples.size();
     }
 
     /**
