@@ -26,6 +26,7 @@ import com.solrivo.zloc.ZLOC;
 import com.solrivo.zloc.dataModel.datum;
 import com.solrivo.zloc.dataModel.trigger;
 import com.solrivo.zloc.tpScanner.ICB;
+import com.solrivo.zloc.tpScanner.TriggerScanner;
 import com.solrivo.zloc.tpScanner._triggerData;
 import com.solrivo.zloc.tpScanner.gpsUtils;
 
@@ -464,8 +465,7 @@ public class TourController implements ITourController {
 
 	@Override
 	public boolean getUsingWiFi() {
-		// bit 4 of the scanner mask selects the WiFi scanner
-		return ((tour.getScannerMask() & 4) == 4);
+		return ((tour.getScannerMask() & TriggerScanner.SENSOR_WIFI) == TriggerScanner.SENSOR_WIFI);
 	}
 
 	private void turnOnWifi() {
@@ -544,18 +544,17 @@ public class TourController implements ITourController {
 			IPoi poi; 
 			switch(ISwitch){
 			// entry event
-			case 4097: return true;
+			case TriggerScanner.MSG_COIN_TPS_INITILIZED: return true;
 			// trigger callback event
-			case 4098:
-				// sensor id 2 is the GPS sensor
-				if (data.getSensorID() == 2) {
+			case TriggerScanner.MSG_COIN_TPS_TRIGGER_FOUND:
+				if (data.getSensorID() == TriggerScanner.SENSOR_GPS) {
 					this.pContext.turnOffGpsFlag();
 				}
 				if ((poi = tour.FindPoiByTrigger(data.getTriggerID())) != null) {
 					// A GPS trigger for a POI whose bearing is not -1000 fires only when the last
 					// heading is within 90 of that bearing. Otherwise false is returned and the
 					// visited status is left unchanged.
-					if (data.getSensorID() == 2) {
+					if (data.getSensorID() == TriggerScanner.SENSOR_GPS) {
 						float b = poi.getBearing();
 						if (b !=  -1000) {
 							datum d = Trigger.getLastPosition();

@@ -62,9 +62,8 @@ public class ZTriggerScanner extends TriggerScanner {
 	 * uses.
 	 */
 	public void activateTrigger(String n) {
-		// sensor id 2, trigger callback event 4098
-		_triggerData td = new _triggerData(2, n);
-		cbFunc.callback(td, 4098);	
+		_triggerData td = new _triggerData(SENSOR_GPS, n);
+		cbFunc.callback(td, MSG_COIN_TPS_TRIGGER_FOUND);	
 	}
 
 	/**
