@@ -10,7 +10,7 @@ public class BootController extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent i) {
-		if ("android.intent.action.BOOT_COMPLETED".equals(i.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(i.getAction())) {
 			try {
 				Intent launchTour = new Intent("com.solrivo.TOUR.MAIN"); 
 				launchTour.addCategory(Intent.CATEGORY_DEFAULT);

@@ -483,19 +483,19 @@ public class TourController implements ITourController {
 			loadingDialog = ProgressDialog.show(a, "LOADING", "Please wait...", true);
 			loadingDialog.show();
 
-			IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+			IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
 			a.registerReceiver(new BroadcastReceiver()
 			{
 				@Override
 				public void onReceive(Context arg0, Intent intent)
 				{                   
-					if(!intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED"))
+					if(!intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
 					{
 						return;
 					}
 
-					int intExtra = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+					int intExtra = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 					if (intExtra == WifiManager.WIFI_STATE_ENABLED)
 					{
 						a.unregisterReceiver(this);
