@@ -307,8 +307,7 @@ public class TourController implements ITourController {
 
 	@Override
 	public String getVariableString(String variable) {
-		String retval = (String)getVariable(variable);
-		return retval;
+		return (String)getVariable(variable);
 	}
 
 	@Override
@@ -404,9 +403,9 @@ public class TourController implements ITourController {
 				if (elapsed >= 0) {
 					int seconds, minutes, hours;
 					seconds = (int)(elapsed / 1000);
-					hours = (int)(seconds / 3600);
+					hours = seconds / 3600;
 					seconds -= hours * 3600;
-					minutes = (int)(seconds / 60);
+					minutes = seconds / 60;
 					seconds -= minutes * 60;
 
 
@@ -641,8 +640,6 @@ public class TourController implements ITourController {
 	public String restoreVariable(String name, String defVal) {
 		Activity a = (Activity) parent;
 		SharedPreferences settings = a.getPreferences(Activity.MODE_PRIVATE);
-		String restoredText = settings.getString("solrivo." + solrivoApp.getAppName() + name, defVal);
-		
-		return restoredText;
+		return settings.getString("solrivo." + solrivoApp.getAppName() + name, defVal);
 	}
 }

@@ -74,11 +74,10 @@ public class ZTriggerScanner extends TriggerScanner {
 
 		for (triggerpoint ltd : td.triggerPoints) {
 			if (ltd.getId().equals(triggerId)) {
-				trigger  tr;
-				if ((tr = ltd.getData(trigger.TriggerTypes.GPS)) != null) {
+				if (ltd.getData(trigger.TriggerTypes.GPS) != null) {
 					retval = trigger.TriggerTypes.GPS;
 					break;
-				} else if ((tr = ltd.getData(trigger.TriggerTypes.WIFI)) != null){
+				} else if (ltd.getData(trigger.TriggerTypes.WIFI) != null){
 					retval = trigger.TriggerTypes.WIFI;
 					break;
 				}
@@ -134,10 +133,10 @@ public class ZTriggerScanner extends TriggerScanner {
 	}
 
 	public boolean isActive() {
-		return (sensorActiveFlag != 0 ? true : false);
+		return sensorActiveFlag != SENSOR_NONE;
 	}
 
 	public boolean isPaused() {
-		return (scanPaused != 0 ? true : false);
+		return scanPaused != 0;
  	}
 }

@@ -208,7 +208,7 @@ public class weatherCommand {
 			if (weatherList.getWeatherList().size() != 0) {
 				// pIndex must lie in 0..size-1. processPrev and processNext keep indexInt inside
 				// that range.
-				WeatherItem weatherItem = (WeatherItem) weatherList.getWeatherList().get(pIndex);
+				WeatherItem weatherItem = weatherList.getWeatherList().get(pIndex);
 				if (weatherItem != null) {
 
 					String dateString = weatherItem.getDate();
@@ -270,10 +270,7 @@ public class weatherCommand {
 
 	public void showToast(String pMsg, int pDur) {
 		Context context = ((Activity) sa).getApplicationContext();
-		CharSequence text = pMsg;
-		int duration = pDur;
-
-		Toast toast = Toast.makeText(context, text, duration);
+		Toast toast = Toast.makeText(context, pMsg, pDur);
 		toast.show();
 	}
 
