@@ -52,7 +52,7 @@ public class event {
         return buff.toString();
 	}
 	
-	private event(String type, String name, String title, String desctiption) {
+	private event(String type, String name, String title, String description) {
         Date curTime = new Date();
 		// Two-digit year, millisecond precision and a numeric zone offset.
 		this.time = new SimpleDateFormat("yyMMdd HHmmssSSS Z").format(curTime);
@@ -61,7 +61,7 @@ public class event {
 		this.title = myTrim(title, 64);
 		// The description is not trimmed, so it can hold long text such as error details or survey
 		// XML.
-		this.description = desctiption;
+		this.description = description;
 	}
 	
 	public static event createPOIEnter_Event(String POIName) {
@@ -85,9 +85,9 @@ public class event {
         		.append(err_detail).toString());
     }
     
-    public static event startTour_Event(String path, int build) {   
-        // The build number goes in the name field and the path in the title.
-        return new event("startTour", Integer.toString(build), path, "");
+    public static event startTour_Event(String path, int counter) {   
+        // The counter goes in the name field and the path in the title.
+        return new event("startTour", Integer.toString(counter), path, "");
     }
     
 	public static event createSurvey_Event(String xml_serialization) {

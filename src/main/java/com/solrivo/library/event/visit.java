@@ -64,14 +64,14 @@ public class visit {
 	}
 	
 	public void setDevice(String device, String uuid, String ztourVersion,
-			String ztriggerVersion, String zapkVerion, String zlibVersion, String zlocVersion) {
+			String ztriggerVersion, String zapkVersion, String zlibVersion, String zlocVersion) {
 		log.info("{}, {}, {}, {}, {}, {}, {}", 
-				device, uuid, ztourVersion, ztriggerVersion, zapkVerion, zlibVersion, zlocVersion);
+				device, uuid, ztourVersion, ztriggerVersion, zapkVersion, zlibVersion, zlocVersion);
 		this.device = device;
 		this.uuid = uuid; 
 		this.ztourVersion = ztourVersion; 
 		this.ztriggerVersion = ztriggerVersion;
-		this.zapkVersion = zapkVerion; 
+		this.zapkVersion = zapkVersion; 
 		this.zlibVersion = zlibVersion; 
 		this.zlocVersion = zlocVersion;
 	}
