@@ -631,7 +631,7 @@ public class TourController implements ITourController {
 		SharedPreferences settings = a.getPreferences(Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The key has no separator between app name and variable name. For example, app "SOLRIVO"
-		// with name "lang" gives "solrivo.ZOLKClang".
+		// with name "lang" gives "solrivo.SOLRIVOlang".
 		editor.putString("solrivo." + solrivoApp.getAppName() + name, value);
 		editor.commit();
 	}
