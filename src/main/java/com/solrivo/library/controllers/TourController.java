@@ -113,7 +113,7 @@ public class TourController implements ITourController {
 	ITour tour = null;
 
 	private ResourceManager RM = null;
-	ZTriggerScanner Trigger = null;
+	ZTriggerScanner triggerScanner = null;
 
 	private ICB<_triggerData> triggerCBI;
 
@@ -140,16 +140,16 @@ public class TourController implements ITourController {
 
 	@Override
 	public void stopTour() {
-		if (Trigger != null)
-			Trigger.unintSensors();
-		Trigger = null;
+		if (triggerScanner != null)
+			triggerScanner.unintSensors();
+		triggerScanner = null;
 	}
 
 	@Override
 	public double getLastBearing() {
 		// Requires startZLoc to have run. When no position is known it returns -1000.0, the same
 		// sentinel the trigger callback uses for a POI without a bearing.
-		datum d = Trigger.getLastPosition();
+		datum d = triggerScanner.getLastPosition();
 		if (d == null)
 			return -1000.0;
 		return d.getBearing();
@@ -159,12 +159,12 @@ public class TourController implements ITourController {
 	public void startZLoc(ITourActivity pContext) {
 		parent = pContext;
 		int mask = tour.getScannerMask();
-		Trigger = new ZTriggerScanner(pContext);
-		Trigger.wifiSetEcDistMax(tour.getWifiEcDistanceMax());
-		Trigger.setGpsUseAccuracy(tour.getUseGpsAccuracy());
+		triggerScanner = new ZTriggerScanner(pContext);
+		triggerScanner.wifiSetEcDistMax(tour.getWifiEcDistanceMax());
+		triggerScanner.setGpsUseAccuracy(tour.getUseGpsAccuracy());
 
 		triggerCBI = new _triggerCBI(pContext);
-		Trigger.initSensors(mask, tour.getTD(), triggerCBI);
+		triggerScanner.initSensors(mask, tour.getTD(), triggerCBI);
 		// The scanner starts out idle, and scanning begins only through zlocControl(start).
 		zlocStatus  = IAction._locationScannerControl.stop; 
 	}
@@ -254,7 +254,7 @@ public class TourController implements ITourController {
 
 	@Override
 	public ZTriggerScanner getTS() {
-		return Trigger;
+		return triggerScanner;
 	}
 
 	@Override
@@ -340,12 +340,12 @@ public class TourController implements ITourController {
 		// The variable must hold a Date, because its time is passed to the scanner as the timer's
 		// end.
 		Date d = getVariableDate(variable);
-		Trigger.addTimer(variable, d.getTime());
+		triggerScanner.addTimer(variable, d.getTime());
 	}
 
 	@Override
 	public void removeTimer(String name) {
-		Trigger.removeTimer(name);
+		triggerScanner.removeTimer(name);
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class TourController implements ITourController {
 			SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss");
 			strreplace = fmt.format(Calendar.getInstance().getTime());
 		} else if (strvar.equals("GPS")) { 
-			datum d = Trigger.getLastPosition();
+			datum d = triggerScanner.getLastPosition();
 			if (d != null) {
 				strreplace = String.format("lat: %.8f;\n lng: %.8f;\n bearing: %.2f;\n Accuracy: %.2f", 
 						           d.getLat(), d.getLng(), d.getBearing(), d.getAccuracy());
@@ -425,17 +425,17 @@ public class TourController implements ITourController {
 
 	@Override
 	public void activateTrigger(String n) {
-		Trigger.activateTrigger(n);
+		triggerScanner.activateTrigger(n);
 	}
 
 	@Override
 	public trigger.TriggerTypes getTriggerType(String trigger) {
-		return Trigger.getTriggerType(trigger);
+		return triggerScanner.getTriggerType(trigger);
 	}
 
 	@Override
 	public datum getTriggerDatum(String trigger) {
-		return Trigger.getTriggerDatum(trigger);
+		return triggerScanner.getTriggerDatum(trigger);
 	}
 
 	@Override
@@ -445,14 +445,14 @@ public class TourController implements ITourController {
 		switch (zlocControl) {
 		case stop:
 			if (zlocStatus != IAction._locationScannerControl.stop)
-				Trigger.pauseTriggerScan();
+				triggerScanner.pauseTriggerScan();
 			break;
 		case start:
 			if (zlocStatus != IAction._locationScannerControl.start) {
 				if (getUsingWiFi()) {
 					turnOnWifi();
 				} else {
-					Trigger.startTriggerScan();
+					triggerScanner.startTriggerScan();
 				}				
 			}
 			break;
@@ -473,7 +473,7 @@ public class TourController implements ITourController {
 		final WifiManager wifi = (WifiManager)a.getSystemService(Context.WIFI_SERVICE);
 
 		if (wifi.isWifiEnabled()) {
-			Trigger.startTriggerScan();
+			triggerScanner.startTriggerScan();
 		} else {
 			// With WiFi off, a blocking dialog is shown and WiFi is switched on. The receiver
 			// waits for WIFI_STATE_CHANGED with state enabled, then unregisters itself, disables
@@ -502,7 +502,7 @@ public class TourController implements ITourController {
 						for (WifiConfiguration config :item){
 							wifi.disableNetwork(config.networkId) ;     
 						} 
-						Trigger.startTriggerScan();
+						triggerScanner.startTriggerScan();
 						loadingDialog.dismiss();                    }
 				}
 			}, filter);      
@@ -556,7 +556,7 @@ public class TourController implements ITourController {
 					if (data.getSensorID() == TriggerScanner.SENSOR_GPS) {
 						float b = poi.getBearing();
 						if (b !=  -1000) {
-							datum d = Trigger.getLastPosition();
+							datum d = triggerScanner.getLastPosition();
 							if (d != null && !gpsUtils.isBearinginRange(d.getBearing(), b, 90.0)) {
 								return false;
 							}

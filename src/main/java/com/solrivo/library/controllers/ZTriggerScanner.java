@@ -108,7 +108,7 @@ public class ZTriggerScanner extends TriggerScanner {
 	}
 
 
-	public double getTriggerWifiK(String Trigger) {
+	public double getTriggerWifiK(String triggerId) {
 		sensorData base;
 		// K is computed over the window from sample 3 of the reference entry to the last WiFi
 		// time. An unknown id, or one without WiFi data, gives 10000000.
@@ -117,7 +117,7 @@ public class ZTriggerScanner extends TriggerScanner {
 		long startTime = base.gettimeatsample(3);
 
 		for (triggerpoint ltd : td.triggerPoints) {
-			if (ltd.getId().equals(Trigger) && ltd.getData(trigger.TriggerTypes.WIFI) != null) {
+			if (ltd.getId().equals(triggerId) && ltd.getData(trigger.TriggerTypes.WIFI) != null) {
 				return FindTrigger.calcK(ltd.getData(trigger.TriggerTypes.WIFI).getDatums(),
 						wifiData, 
 						startTime,
