@@ -68,10 +68,10 @@ public abstract class zWifiConnector {
 
     public static void _disconnectAllWifi(Context ctx) {
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        List<WifiConfiguration> item = wifi.getConfiguredNetworks();
+        List<WifiConfiguration> configs = wifi.getConfiguredNetworks();
         // The list is null while wifi is off; there is nothing to disable then.
-        if (item != null)
-            for (WifiConfiguration wc : item) {
+        if (configs != null)
+            for (WifiConfiguration wc : configs) {
                 wifi.disableNetwork(wc.networkId);
             }
 
@@ -225,8 +225,8 @@ public abstract class zWifiConnector {
             _ctx.registerReceiver(netUpdateReceiver, filter);
             boolean success = false;
             updateMessage("Turning on Access Point: " + _ssid);
-            List<WifiConfiguration> item = wifi.getConfiguredNetworks();
-            for (WifiConfiguration wc : item) {
+            List<WifiConfiguration> configs = wifi.getConfiguredNetworks();
+            for (WifiConfiguration wc : configs) {
                 // Saved SSIDs are stored in double quotes, so _ssid is quoted to compare.
                 if (wc.SSID.equals("\"" + _ssid + "\"")) {
                     log.debug("Found: {}", _ssid);

@@ -498,8 +498,8 @@ public class TourController implements ITourController {
 					if (intExtra == WifiManager.WIFI_STATE_ENABLED)
 					{
 						a.unregisterReceiver(this);
-						List<WifiConfiguration> item = wifi.getConfiguredNetworks() ;
-						for (WifiConfiguration config :item){
+						List<WifiConfiguration> configs = wifi.getConfiguredNetworks() ;
+						for (WifiConfiguration config :configs){
 							wifi.disableNetwork(config.networkId) ;     
 						} 
 						triggerScanner.startTriggerScan();
