@@ -494,8 +494,8 @@ public class TourController implements ITourController {
 						return;
 					}
 
-					int intExtra = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-					if (intExtra == WifiManager.WIFI_STATE_ENABLED)
+					int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+					if (wifiState == WifiManager.WIFI_STATE_ENABLED)
 					{
 						a.unregisterReceiver(this);
 						List<WifiConfiguration> configs = wifi.getConfiguredNetworks() ;
@@ -539,9 +539,9 @@ public class TourController implements ITourController {
 		}
 
 		@Override
-		public synchronized  boolean callback(_triggerData data, int ISwitch) {
+		public synchronized  boolean callback(_triggerData data, int msg) {
 			IPoi poi; 
-			switch(ISwitch){
+			switch(msg){
 			// entry event
 			case TriggerScanner.MSG_COIN_TPS_INITILIZED: return true;
 			// trigger callback event

@@ -67,14 +67,14 @@ public class dbHelper {
 	
 	//*************    helper methods      *********
 	private Map<String, String> getValues(Cursor _c) {
-		Map<String, String> _v = new HashMap<String, String>(); 
-		String[] _n = _c.getColumnNames();
+		Map<String, String> values = new HashMap<String, String>(); 
+		String[] columnNames = _c.getColumnNames();
 		
-		for (String n : _n) {
+		for (String n : columnNames) {
 			// A SQL NULL column gives a null map value, and duplicate column names collapse into
 			// one key.
-			_v.put(n, _c.getString(_c.getColumnIndex(n)));
+			values.put(n, _c.getString(_c.getColumnIndex(n)));
 		}
-		return _v;
+		return values;
 	}
 }
