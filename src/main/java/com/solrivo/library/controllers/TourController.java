@@ -85,7 +85,6 @@ public class TourController implements ITourController {
 	public boolean addEvent(event evt) {
 		// The return value is always true, even when saving fails. The event stays in memory and
 		// is written to storage only in non-app-store builds.
-		boolean retval = true;
 		event_store.addEvent(evt);
 	    try {
 	    	if ( ! solrivoApp.isAppStore())
@@ -94,7 +93,7 @@ public class TourController implements ITourController {
 	        log.error("error saving events", e);
 	    }
 
-		return retval;
+		return true;
 	}
 
 	@Override
