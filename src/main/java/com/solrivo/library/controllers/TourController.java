@@ -26,6 +26,7 @@ import com.solrivo.zloc.ZLOC;
 import com.solrivo.zloc.dataModel.datum;
 import com.solrivo.zloc.dataModel.trigger;
 import com.solrivo.zloc.tpScanner.ICB;
+import com.solrivo.zloc.tpScanner.TriggerScanner;
 import com.solrivo.zloc.tpScanner._triggerData;
 import com.solrivo.zloc.tpScanner.gpsUtils;
 
@@ -84,7 +85,6 @@ public class TourController implements ITourController {
 	public boolean addEvent(event evt) {
 		// The return value is always true, even when saving fails. The event stays in memory and
 		// is written to storage only in non-app-store builds.
-		boolean retval = true;
 		event_store.addEvent(evt);
 	    try {
 	    	if ( ! solrivoApp.isAppStore())
@@ -93,7 +93,7 @@ public class TourController implements ITourController {
 	        log.error("error saving events", e);
 	    }
 
-		return retval;
+		return true;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class TourController implements ITourController {
 	ITour tour = null;
 
 	private ResourceManager RM = null;
-	ZTriggerScanner Trigger = null;
+	ZTriggerScanner triggerScanner = null;
 
 	private ICB<_triggerData> triggerCBI;
 
@@ -139,16 +139,16 @@ public class TourController implements ITourController {
 
 	@Override
 	public void stopTour() {
-		if (Trigger != null)
-			Trigger.unintSensors();
-		Trigger = null;
+		if (triggerScanner != null)
+			triggerScanner.unintSensors();
+		triggerScanner = null;
 	}
 
 	@Override
 	public double getLastBearing() {
 		// Requires startZLoc to have run. When no position is known it returns -1000.0, the same
 		// sentinel the trigger callback uses for a POI without a bearing.
-		datum d = Trigger.getLastPosition();
+		datum d = triggerScanner.getLastPosition();
 		if (d == null)
 			return -1000.0;
 		return d.getBearing();
@@ -158,12 +158,12 @@ public class TourController implements ITourController {
 	public void startZLoc(ITourActivity pContext) {
 		parent = pContext;
 		int mask = tour.getScannerMask();
-		Trigger = new ZTriggerScanner(pContext);
-		Trigger.wifiSetEcDistMax(tour.getWifiEcDistanceMax());
-		Trigger.setGpsUseAccuracy(tour.getUseGpsAccuracy());
+		triggerScanner = new ZTriggerScanner(pContext);
+		triggerScanner.wifiSetEcDistMax(tour.getWifiEcDistanceMax());
+		triggerScanner.setGpsUseAccuracy(tour.getUseGpsAccuracy());
 
 		triggerCBI = new _triggerCBI(pContext);
-		Trigger.initSensors(mask, tour.getTD(), triggerCBI);
+		triggerScanner.initSensors(mask, tour.getTD(), triggerCBI);
 		// The scanner starts out idle, and scanning begins only through zlocControl(start).
 		zlocStatus  = IAction._locationScannerControl.stop; 
 	}
@@ -253,7 +253,7 @@ public class TourController implements ITourController {
 
 	@Override
 	public ZTriggerScanner getTS() {
-		return Trigger;
+		return triggerScanner;
 	}
 
 	@Override
@@ -306,8 +306,7 @@ public class TourController implements ITourController {
 
 	@Override
 	public String getVariableString(String variable) {
-		String retval = (String)getVariable(variable);
-		return retval;
+		return (String)getVariable(variable);
 	}
 
 	@Override
@@ -340,12 +339,12 @@ public class TourController implements ITourController {
 		// The variable must hold a Date, because its time is passed to the scanner as the timer's
 		// end.
 		Date d = getVariableDate(variable);
-		Trigger.addTimer(variable, d.getTime());
+		triggerScanner.addTimer(variable, d.getTime());
 	}
 
 	@Override
 	public void removeTimer(String name) {
-		Trigger.removeTimer(name);
+		triggerScanner.removeTimer(name);
 	}
 
 	@Override
@@ -384,7 +383,7 @@ public class TourController implements ITourController {
 			SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss");
 			strreplace = fmt.format(Calendar.getInstance().getTime());
 		} else if (strvar.equals("GPS")) { 
-			datum d = Trigger.getLastPosition();
+			datum d = triggerScanner.getLastPosition();
 			if (d != null) {
 				strreplace = String.format("lat: %.8f;\n lng: %.8f;\n bearing: %.2f;\n Accuracy: %.2f", 
 						           d.getLat(), d.getLng(), d.getBearing(), d.getAccuracy());
@@ -403,9 +402,9 @@ public class TourController implements ITourController {
 				if (elapsed >= 0) {
 					int seconds, minutes, hours;
 					seconds = (int)(elapsed / 1000);
-					hours = (int)(seconds / 3600);
+					hours = seconds / 3600;
 					seconds -= hours * 3600;
-					minutes = (int)(seconds / 60);
+					minutes = seconds / 60;
 					seconds -= minutes * 60;
 
 
@@ -425,17 +424,17 @@ public class TourController implements ITourController {
 
 	@Override
 	public void activateTrigger(String n) {
-		Trigger.activateTrigger(n);
+		triggerScanner.activateTrigger(n);
 	}
 
 	@Override
 	public trigger.TriggerTypes getTriggerType(String trigger) {
-		return Trigger.getTriggerType(trigger);
+		return triggerScanner.getTriggerType(trigger);
 	}
 
 	@Override
 	public datum getTriggerDatum(String trigger) {
-		return Trigger.getTriggerDatum(trigger);
+		return triggerScanner.getTriggerDatum(trigger);
 	}
 
 	@Override
@@ -445,14 +444,14 @@ public class TourController implements ITourController {
 		switch (zlocControl) {
 		case stop:
 			if (zlocStatus != IAction._locationScannerControl.stop)
-				Trigger.pauseTriggerScan();
+				triggerScanner.pauseTriggerScan();
 			break;
 		case start:
 			if (zlocStatus != IAction._locationScannerControl.start) {
 				if (getUsingWiFi()) {
 					turnOnWifi();
 				} else {
-					Trigger.startTriggerScan();
+					triggerScanner.startTriggerScan();
 				}				
 			}
 			break;
@@ -464,8 +463,7 @@ public class TourController implements ITourController {
 
 	@Override
 	public boolean getUsingWiFi() {
-		// bit 4 of the scanner mask selects the WiFi scanner
-		return ((tour.getScannerMask() & 4) == 4);
+		return ((tour.getScannerMask() & TriggerScanner.SENSOR_WIFI) == TriggerScanner.SENSOR_WIFI);
 	}
 
 	private void turnOnWifi() {
@@ -474,7 +472,7 @@ public class TourController implements ITourController {
 		final WifiManager wifi = (WifiManager)a.getSystemService(Context.WIFI_SERVICE);
 
 		if (wifi.isWifiEnabled()) {
-			Trigger.startTriggerScan();
+			triggerScanner.startTriggerScan();
 		} else {
 			// With WiFi off, a blocking dialog is shown and WiFi is switched on. The receiver
 			// waits for WIFI_STATE_CHANGED with state enabled, then unregisters itself, disables
@@ -483,27 +481,27 @@ public class TourController implements ITourController {
 			loadingDialog = ProgressDialog.show(a, "LOADING", "Please wait...", true);
 			loadingDialog.show();
 
-			IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+			IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
 			a.registerReceiver(new BroadcastReceiver()
 			{
 				@Override
 				public void onReceive(Context arg0, Intent intent)
 				{                   
-					if(!intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED"))
+					if(!intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
 					{
 						return;
 					}
 
-					int intExtra = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
-					if (intExtra == WifiManager.WIFI_STATE_ENABLED)
+					int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+					if (wifiState == WifiManager.WIFI_STATE_ENABLED)
 					{
 						a.unregisterReceiver(this);
-						List<WifiConfiguration> item = wifi.getConfiguredNetworks() ;
-						for (WifiConfiguration config :item){
+						List<WifiConfiguration> configs = wifi.getConfiguredNetworks() ;
+						for (WifiConfiguration config :configs){
 							wifi.disableNetwork(config.networkId) ;     
 						} 
-						Trigger.startTriggerScan();
+						triggerScanner.startTriggerScan();
 						loadingDialog.dismiss();                    }
 				}
 			}, filter);      
@@ -540,25 +538,24 @@ public class TourController implements ITourController {
 		}
 
 		@Override
-		public synchronized  boolean callback(_triggerData data, int ISwitch) {
+		public synchronized  boolean callback(_triggerData data, int msg) {
 			IPoi poi; 
-			switch(ISwitch){
+			switch(msg){
 			// entry event
-			case 4097: return true;
+			case TriggerScanner.MSG_COIN_TPS_INITILIZED: return true;
 			// trigger callback event
-			case 4098:
-				// sensor id 2 is the GPS sensor
-				if (data.getSensorID() == 2) {
+			case TriggerScanner.MSG_COIN_TPS_TRIGGER_FOUND:
+				if (data.getSensorID() == TriggerScanner.SENSOR_GPS) {
 					this.pContext.turnOffGpsFlag();
 				}
 				if ((poi = tour.FindPoiByTrigger(data.getTriggerID())) != null) {
 					// A GPS trigger for a POI whose bearing is not -1000 fires only when the last
 					// heading is within 90 of that bearing. Otherwise false is returned and the
 					// visited status is left unchanged.
-					if (data.getSensorID() == 2) {
+					if (data.getSensorID() == TriggerScanner.SENSOR_GPS) {
 						float b = poi.getBearing();
 						if (b !=  -1000) {
-							datum d = Trigger.getLastPosition();
+							datum d = triggerScanner.getLastPosition();
 							if (d != null && !gpsUtils.isBearinginRange(d.getBearing(), b, 90.0)) {
 								return false;
 							}
@@ -633,7 +630,7 @@ public class TourController implements ITourController {
 		SharedPreferences settings = a.getPreferences(Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The key has no separator between app name and variable name. For example, app "SOLRIVO"
-		// with name "lang" gives "solrivo.ZOLKClang".
+		// with name "lang" gives "solrivo.SOLRIVOlang".
 		editor.putString("solrivo." + solrivoApp.getAppName() + name, value);
 		editor.commit();
 	}
@@ -642,8 +639,6 @@ public class TourController implements ITourController {
 	public String restoreVariable(String name, String defVal) {
 		Activity a = (Activity) parent;
 		SharedPreferences settings = a.getPreferences(Activity.MODE_PRIVATE);
-		String restoredText = settings.getString("solrivo." + solrivoApp.getAppName() + name, defVal);
-		
-		return restoredText;
+		return settings.getString("solrivo." + solrivoApp.getAppName() + name, defVal);
 	}
 }

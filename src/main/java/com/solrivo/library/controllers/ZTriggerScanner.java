@@ -62,9 +62,8 @@ public class ZTriggerScanner extends TriggerScanner {
 	 * uses.
 	 */
 	public void activateTrigger(String n) {
-		// sensor id 2, trigger callback event 4098
-		_triggerData td = new _triggerData(2, n);
-		cbFunc.callback(td, 4098);	
+		_triggerData td = new _triggerData(SENSOR_GPS, n);
+		cbFunc.callback(td, MSG_COIN_TPS_TRIGGER_FOUND);	
 	}
 
 	/**
@@ -75,11 +74,10 @@ public class ZTriggerScanner extends TriggerScanner {
 
 		for (triggerpoint ltd : td.triggerPoints) {
 			if (ltd.getId().equals(triggerId)) {
-				trigger  tr;
-				if ((tr = ltd.getData(trigger.TriggerTypes.GPS)) != null) {
+				if (ltd.getData(trigger.TriggerTypes.GPS) != null) {
 					retval = trigger.TriggerTypes.GPS;
 					break;
-				} else if ((tr = ltd.getData(trigger.TriggerTypes.WIFI)) != null){
+				} else if (ltd.getData(trigger.TriggerTypes.WIFI) != null){
 					retval = trigger.TriggerTypes.WIFI;
 					break;
 				}
@@ -110,7 +108,7 @@ public class ZTriggerScanner extends TriggerScanner {
 	}
 
 
-	public double getTriggerWifiK(String Trigger) {
+	public double getTriggerWifiK(String triggerId) {
 		sensorData base;
 		// K is computed over the window from sample 3 of the reference entry to the last WiFi
 		// time. An unknown id, or one without WiFi data, gives 10000000.
@@ -119,7 +117,7 @@ public class ZTriggerScanner extends TriggerScanner {
 		long startTime = base.gettimeatsample(3);
 
 		for (triggerpoint ltd : td.triggerPoints) {
-			if (ltd.getId().equals(Trigger) && ltd.getData(trigger.TriggerTypes.WIFI) != null) {
+			if (ltd.getId().equals(triggerId) && ltd.getData(trigger.TriggerTypes.WIFI) != null) {
 				return FindTrigger.calcK(ltd.getData(trigger.TriggerTypes.WIFI).getDatums(),
 						wifiData, 
 						startTime,
@@ -135,10 +133,10 @@ public class ZTriggerScanner extends TriggerScanner {
 	}
 
 	public boolean isActive() {
-		return (sensorActiveFlag != 0 ? true : false);
+		return sensorActiveFlag != SENSOR_NONE;
 	}
 
 	public boolean isPaused() {
-		return (scanPaused != 0 ? true : false);
+		return scanPaused != 0;
  	}
 }
