@@ -4,6 +4,7 @@ import com.solrivo.library.controllers.ZTriggerScanner;
 import com.solrivo.library.facade.IPoi;
 import com.solrivo.library.facade.ITour;
 import com.solrivo.zloc.dataModel.TriggerData;
+import com.solrivo.zloc.tpScanner.TriggerScanner;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -241,9 +242,9 @@ public class Tour implements ITour {
     public int getScannerMask() {
 		int mask = 0;
 		if (locationSettings.getUseGps())
-			mask |= 2; // GPS scanner
+			mask |= TriggerScanner.SENSOR_GPS;
 		if (locationSettings.getUseWifi())
-			mask |= 4; // Wi-Fi scanner
+			mask |= TriggerScanner.SENSOR_WIFI;
 		return mask;
 	}
 
