@@ -120,9 +120,8 @@ public class Poi implements IPoi {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             serializer.write(base, baos);
 
-            Class<Poi> c = Poi.class;
             ByteArrayInputStream bais=new ByteArrayInputStream(baos.toByteArray());
-            newpoi= serializer.read(c, bais);
+            newpoi= serializer.read(Poi.class, bais);
         } catch (Exception e) {
             Log.e("SOLRIVO", "Poi.Create() Serialise Error: ",e);
         }
