@@ -138,9 +138,9 @@ public class Poi implements IPoi {
     }
 
     // Linear search by id. Returns null when no hotspot matches.
-    private Hotspot findHS(String id2) {
+    private Hotspot findHS(String hotspotId) {
         for (Hotspot hs:hotspots) {
-            if (id2.equals(hs.id)) {
+            if (hotspotId.equals(hs.id)) {
                 return hs;
             }
         }
