@@ -114,7 +114,7 @@ public class Poi implements IPoi {
         Poi template = (Poi)templateIPoi;
         Poi newpoi=null;
         // Writing to XML and reading back gives a separate object graph. Fields without
-        // annotations, such as __isVisited, come back at their defaults.
+        // annotations, such as isVisited, come back at their defaults.
         try {
             Serializer serializer = new Persister();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -185,10 +185,10 @@ public class Poi implements IPoi {
     // each call, and "1" means visited.
     @Override
     public boolean getIsVisited() {
-        if(!__isVisited) {
-            __isVisited = TourController.getTourController().restoreVariable("poi."+id ,"0").equals("1");
+        if(!isVisited) {
+            isVisited = TourController.getTourController().restoreVariable("poi."+id ,"0").equals("1");
         }
-        return __isVisited;
+        return isVisited;
     }
 
     @Override
@@ -205,9 +205,9 @@ public class Poi implements IPoi {
     @Override
     public void setIsVisited(boolean pVisited) {
         if (allowResetVisited) {
-            __isVisited = pVisited;
+            isVisited = pVisited;
             if (persist)
-                TourController.getTourController().persistVariable("poi."+id,__isVisited ? "1":"0");
+                TourController.getTourController().persistVariable("poi."+id,isVisited ? "1":"0");
         }
     }
 
@@ -227,7 +227,7 @@ public class Poi implements IPoi {
         return false;
     }
 
-    private boolean __isVisited = false;
+    private boolean isVisited = false;
 
     @Override
     public boolean getUseTemplate() {
@@ -237,8 +237,8 @@ public class Poi implements IPoi {
     // Moves only from false to true. The persisted write happens on that change alone.
     @Override
     public void advanceVisitedStatus() {
-        if (!__isVisited) {
-            __isVisited = true;
+        if (!isVisited) {
+            isVisited = true;
             if (persist)
                 TourController.getTourController().persistVariable("poi."+id,"1");
         }
