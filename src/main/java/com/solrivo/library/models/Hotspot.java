@@ -158,9 +158,9 @@ public class Hotspot implements IHotspot {
             // Collects first and removes afterwards, because removing while iterating geoSpots
             // would throw ConcurrentModificationException.
             ArrayList<geoSpot> tempGeo = new ArrayList<geoSpot>();
-            for( IGeoSpot g : geoSpots ) {
+            for( geoSpot g : geoSpots ) {
                 if( g.getRecycleable() == true) {
-                    tempGeo.add((geoSpot) g);
+                    tempGeo.add(g);
                 }
             }
             for( IGeoSpot g : tempGeo ) {
