@@ -5,5 +5,5 @@ package com.solrivo.library.facade;
  */
 public interface IQuery {
 	String getQuery();
-	String getEntity(String entity);
+	String getEntity(String column);
 }

@@ -17,8 +17,8 @@ public class Query implements IQuery {
 	
 	// For example, entity "room" with argument "name" gives "entity.room.name".
 	@Override
-	public String getEntity(String prefix) {
-		return "entity."+entity+"."+prefix;
+	public String getEntity(String column) {
+		return "entity."+entity+"."+column;
 	}
 	
 	@Override
