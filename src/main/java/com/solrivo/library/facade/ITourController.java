@@ -36,7 +36,7 @@ public interface ITourController {
 	trigger.TriggerTypes getTriggerType(String trigger);
 	String getBasePath();
 	zDebugInfo getDebug();
-	void activateTrigger(String activateMe);
+	void activateTrigger(String trigger);
 	void setLanguage(String lang);
 	void zlocControl(IAction._locationScannerControl control);
 	void resetVisted();
@@ -67,9 +67,9 @@ public interface ITourController {
 	/**
 	 * Returns Object. The typed getters below match the String and Date overloads of putVariable.
 	 */
-	Object getVariable(String valSrcVariable);
-	String getVariableString(String question);
-	Date getVariableDate(String question);
+	Object getVariable(String varName);
+	String getVariableString(String varName);
+	Date getVariableDate(String varName);
 	String getImei();  
 	String getServerUpdaterUrl();  
 	String getServerWifiPassword();  
