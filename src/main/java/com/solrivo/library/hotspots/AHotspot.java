@@ -95,8 +95,7 @@ public abstract class AHotspot implements hsLifeCycle {
 		String query = TourController.getTourController().expandVariables(_hs.getQuery().getQuery());
 		// A null or empty expanded query makes no database call, so the callback never runs.
 		if (query != null && query.length() > 0) {
-			dbHelper _db = dbHelper.getDB();
-			_db.processQuery(query, _cb);
+			dbHelper.getDB().processQuery(query, _cb);
 		}
 	}
 
@@ -206,8 +205,7 @@ public abstract class AHotspot implements hsLifeCycle {
 		if (is == null) {
 			return null;
 		}
-		BitmapFactory.Options opt = null;
-		opt = new BitmapFactory.Options();
+		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opt);
 		try {
