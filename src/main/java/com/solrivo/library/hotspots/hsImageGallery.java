@@ -155,11 +155,11 @@ public class hsImageGallery extends AHotspot implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Order on click: remember the index, publish the file to the variable, update the
 		// switcher, then run any click action.
-		currentGalleryImage = arg2;
-		String fname = (String) imageGalleryAdapter.getItem( arg2);
+		currentGalleryImage = position;
+		String fname = (String) imageGalleryAdapter.getItem( position);
 		TourController.getTourController().putVariable(_hs.getVariable(), "*"+fname);
 		String s = TourController.getTourController().getVariableString( _hs.getOwner().getId()+"."+_hs.getId()+".ImageSwitcher");
 		if( s == null)
