@@ -62,16 +62,16 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 
 				@Override
 				public boolean onDBResult(dbHelper _db, Cursor c, Map<String, String> db_data) {
-					itemData id = new itemData();
+					itemData item = new itemData();
 					
 					// Each row keeps an Action holding that row's columns as variables, keyed by
 					// the query's entity names.
-					id.action = new Action(_hs, true);
+					item.action = new Action(_hs, true);
 					Set<String> keys = db_data.keySet();
 					for( String sk : keys) {
-						id.action.addVariable( _hs.getQuery().getEntity(sk), db_data.get(sk));
+						item.action.addVariable( _hs.getQuery().getEntity(sk), db_data.get(sk));
 					}
-					actions.add( id);
+					actions.add( item);
 					return true;
 				}
 			});
@@ -94,10 +94,10 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int iPos, long arg3) {
 				// iPos counts the header row too.
-				itemData id = getItem( iPos - lv.getHeaderViewsCount());
+				itemData item = getItem( iPos - lv.getHeaderViewsCount());
 				// The row's variables are applied first, so expanding the phone entity yields this
 				// row's number.
-				id.action.processVariables();
+				item.action.processVariables();
 
 				// call the android phone app with the item's phone number
 				String s = _hs.getQuery().getEntity("phone");
@@ -166,10 +166,10 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 			convertView.setBackgroundColor( 0x8A000000);
 		}
 		IPoi poi = _hs.getOwner();
-		itemData id = getItem( position);
+		itemData item = getItem( position);
 		// A recycled row is rebound, so this row's variables must be applied before every entity
 		// below is expanded.
-		id.action.processVariables();
+		item.action.processVariables();
 
 		ImageView iv = (ImageView) convertView.findViewById(R.id.icon);
 		ITourController controller = TourController.getTourController();
