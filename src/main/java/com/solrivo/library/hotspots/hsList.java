@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -88,7 +89,7 @@ public class hsList extends AHotspot implements hsLifeCycle, ListAdapter {
 		// 0 keeps the background transparent while scrolling.
 		lv.setCacheColorHint(0);
 		lv.setAdapter(this);
-		lv.setDivider(new ColorDrawable(0x00000000));
+		lv.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		lv.setDividerHeight((int)(scaleY*20));
 		lv.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
