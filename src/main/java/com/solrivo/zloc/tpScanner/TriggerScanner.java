@@ -8,6 +8,8 @@ import android.os.RemoteException;
 import com.solrivo.zloc.dataModel.TriggerData;
 import com.solrivo.zloc.dataModel.datum;
 import com.solrivo.zloc.dataModel.sensorData;
+import com.solrivo.zloc.sensors.ISensorService;
+import com.solrivo.zloc.sensors.btPollService;
 import com.solrivo.zloc.sensors.coinServiceConnection;
 
 import java.io.File;
@@ -240,15 +242,14 @@ public class TriggerScanner {
 
 	void _startTriggerScan(int iMask) {
 		try {
-			// 262: start scan
 			if ((iMask & SENSOR_BT) == SENSOR_BT) {
-				BTService.sendMsg(262);
+				BTService.sendMsg(ISensorService.MSG_START_SCAN);
 			}
 			if ((iMask & SENSOR_WIFI) == SENSOR_WIFI) {
-				WIFIService.sendMsg(262);
+				WIFIService.sendMsg(ISensorService.MSG_START_SCAN);
 			}
 			if ((iMask & SENSOR_GPS) == SENSOR_GPS) {
-				GPSService.sendMsg(262);
+				GPSService.sendMsg(ISensorService.MSG_START_SCAN);
 			}
 			// Clears every pause bit, even when iMask covers only some sensors.
 			scanPaused = 0;
@@ -267,15 +268,14 @@ public class TriggerScanner {
 
 	private void _pauseTriggerScan(int iMask) {
 		try {
-			// 263: pause scan
 			if ((iMask & SENSOR_BT) == SENSOR_BT) {
-				BTService.sendMsg(263);
+				BTService.sendMsg(ISensorService.MSG_STOP_SCAN);
 			}
 			if ((iMask & SENSOR_WIFI) == SENSOR_WIFI) {
-				WIFIService.sendMsg(263);
+				WIFIService.sendMsg(ISensorService.MSG_STOP_SCAN);
 			}
 			if ((iMask & SENSOR_GPS) == SENSOR_GPS) {
-				GPSService.sendMsg(263);
+				GPSService.sendMsg(ISensorService.MSG_STOP_SCAN);
 			}
 			scanPaused = iMask;
 		} catch (RemoteException e) {
@@ -284,21 +284,20 @@ public class TriggerScanner {
 	}
 
 	/**
-	 * Each active service gets close (261) before it is unbound. Pending timers are dropped.
+	 * Each active service gets MSG_UNREGISTER before it is unbound. Pending timers are dropped.
 	 */
 	public synchronized void unintSensors() {
 		try {
-			// 261: close sensor
 			if ((sensorActiveFlag & SENSOR_BT) == SENSOR_BT) {
-				BTService.sendMsg(261);
+				BTService.sendMsg(ISensorService.MSG_UNREGISTER);
 				BTService.stop();
 			}
 			if ((sensorActiveFlag & SENSOR_GPS) == SENSOR_GPS) {
-				GPSService.sendMsg(261);
+				GPSService.sendMsg(ISensorService.MSG_UNREGISTER);
 				GPSService.stop();
 			}
 			if ((sensorActiveFlag & SENSOR_WIFI) == SENSOR_WIFI) {
-				WIFIService.sendMsg(261);
+				WIFIService.sendMsg(ISensorService.MSG_UNREGISTER);
 				WIFIService.stop();
 			}
 			if( timer != null )
@@ -314,7 +313,8 @@ public class TriggerScanner {
 	}
 
 	/**
-	 * 4103 delivers one device per message; 4102 ends a scan. "No Trigger Found" is reported at
+	 * COIN_BT_MSG_SENSOR_FOUND delivers one device per message;
+	 * COIN_BT_MSG_ALL_SENSORS_FOUND ends a scan. "No Trigger Found" is reported at
 	 * most once per scan.
 	 */
 	class IncomingBTHandler extends Handler {
@@ -324,13 +324,13 @@ public class TriggerScanner {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65537: // sensor initialised
+			case coinServiceConnection.MSG_INITIALIZED:
 				if (cbFunc != null) {
 					_triggerData td = new _triggerData(SENSOR_BT, "Initialised" );
 					cbFunc.callback(td, MSG_COIN_TPS_INITILIZED);
 				}
 				break;
-			case 4102: // scan finished
+			case btPollService.COIN_BT_MSG_ALL_SENSORS_FOUND:
 				try {
 					// Counts reset at every scan end, so all sensors of a point must be seen
 					// within one scan.
@@ -345,13 +345,13 @@ public class TriggerScanner {
 					// Scanning continues as a loop: each finished scan starts the next unless BT
 					// is paused.
 					if ((scanPaused & SENSOR_BT) != SENSOR_BT) {
-						BTService.sendMsg(262);
+						BTService.sendMsg(ISensorService.MSG_START_SCAN);
 					}
 				} catch (Exception e) {
 					reportError(e);
 				}
 				break;
-			case 4103: // single device sample
+			case btPollService.COIN_BT_MSG_SENSOR_FOUND:
 				sensorData sample = (sensorData) (msg.obj);
 				Map<String, sensorData> btData = new HashMap<String, sensorData>();
 				btData.put(sample.BSSID, sample);
@@ -377,13 +377,13 @@ public class TriggerScanner {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65537: // sensor initialised
+			case coinServiceConnection.MSG_INITIALIZED:
 				if (cbFunc != null) {
 					_triggerData td = new _triggerData(SENSOR_GPS, "Initialised" );
 					cbFunc.callback(td, MSG_COIN_TPS_INITILIZED);
 				}
 				break;
-			case 264: // new position
+			case ISensorService.MSG_REPORT: // new position
 				// A copy is kept, so getLastPosition does not share the service's object.
 				lastGpsInfo = new datum((datum)msg.obj);
 				// Every fix produces exactly one callback, either found or not found.
@@ -415,13 +415,13 @@ public class TriggerScanner {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65537: // sensor initialised
+			case coinServiceConnection.MSG_INITIALIZED:
 				if (cbFunc != null) {
 					_triggerData td = new _triggerData(SENSOR_WIFI, "Initialised" );
 					cbFunc.callback(td, MSG_COIN_TPS_INITILIZED);
 				}
 				break;
-			case 264: // new scan data
+			case ISensorService.MSG_REPORT: // new scan data
 				// The map must hold the reference entry that findWIFI_Trigger reads.
 				wifiData = (ConcurrentHashMap<String, sensorData>) msg.obj;
 				triggerFinder.initSearch();
