@@ -170,28 +170,28 @@ public class FindTrigger {
 			passed_loc.setLongitude(data.getLng());
 
 			trigger t = tp.getData(trigger.TriggerTypes.GPS);
-			float dist = 0f;
+			float range = 0f;
 			// -1000 means "no bearing", and isBearinginRange accepts it. A trigger with no datums
-			// ignores bearing and keeps dist at 0.
+			// ignores bearing and keeps range at 0.
 			double bearing = -1000;
 			// Each datum overwrites the values, so only the last datum's position, range and
 			// bearing are used.
 			for (datum d : t.getDatums()) {
 				stored_loc.setLatitude(d.getLat());
 				stored_loc.setLongitude(d.getLng());
-				dist = (float) d.getRng();
+				range = (float) d.getRng();
 				bearing = d.getBearing();
 			}
 			
 			// if gpsUseAccuracy is set and the accuracy is outside the range
 			// then skip this trigger point
-			if (!gpsUseAccuracy || !(data.getAccuracy() > dist)) {
+			if (!gpsUseAccuracy || !(data.getAccuracy() > range)) {
 				// The fix heading must be strictly within 90 degrees either side of the stored
 				// bearing.
 				if (gpsUtils.isBearinginRange(data.getBearing(), bearing, 90)) {
 					float distto = stored_loc.distanceTo(passed_loc);
 					// The radius is inclusive, in metres.
-					if (distto <= dist) {
+					if (distto <= range) {
 						ret_str = tp.getId();
 						_debugOut("found tp: " + ret_str + " @ " + passed_loc.getLatitude() + ":" + passed_loc.getLongitude() + ":" + passed_loc.getBearing());
 						return true;
