@@ -277,7 +277,7 @@ public class FindTrigger {
 		class tp_result {
 			double ec_dist;
 		}
-		HashMap<triggerpoint, tp_result> running_total = new HashMap<triggerpoint, tp_result>();
+		HashMap<triggerpoint, tp_result> inRange = new HashMap<triggerpoint, tp_result>();
 
 		// data must contain this entry; otherwise the next line throws NullPointerException. Its
 		// times bound the sample window.
@@ -291,15 +291,15 @@ public class FindTrigger {
 			if (rt <= use_ec_dist) {
 				tp_result tpr = new tp_result();
 				tpr.ec_dist = rt;
-				running_total.put(tp, tpr);
+				inRange.put(tp, tpr);
 			}
 			_debugOut(tp.getId() + ": " + rt);
 		}
 		// Distances of 100000 or more are never chosen, even if they are within range.
 		double ec_dist = 100000;
 		triggerpoint rettp = null;
-		for (triggerpoint tp : running_total.keySet()) {
-			tp_result tpr = running_total.get(tp);
+		for (triggerpoint tp : inRange.keySet()) {
+			tp_result tpr = inRange.get(tp);
 
 			if (tpr.ec_dist < ec_dist) {
 				ec_dist = tpr.ec_dist;
