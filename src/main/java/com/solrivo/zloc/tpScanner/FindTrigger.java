@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Matches sensor readings against the trigger points in td. A hit stores the point's id in
- * ret_str, which getStr() returns.
+ * foundTriggerId, which getFoundTriggerId() returns.
  */
 public class FindTrigger {
 	
@@ -45,7 +45,7 @@ public class FindTrigger {
 	LinkedList<triggerpoint> WIFIsensorList;
 	HashMap<triggerpoint, sensfound> foundBT_TP;
 	HashMap<triggerpoint, sensfound> foundWIFI_TP;
-	String ret_str = "";
+	String foundTriggerId = "";
 
 	ICB<String> errCB = null;
 
@@ -115,8 +115,8 @@ public class FindTrigger {
 		ResortTD();
 	}
 
-	public String getStr() {
-		return ret_str;
+	public String getFoundTriggerId() {
+		return foundTriggerId;
 	}
 
 	/**
@@ -192,8 +192,8 @@ public class FindTrigger {
 					float distto = stored_loc.distanceTo(passed_loc);
 					// The radius is inclusive, in metres.
 					if (distto <= range) {
-						ret_str = tp.getId();
-						_debugOut("found tp: " + ret_str + " @ " + passed_loc.getLatitude() + ":" + passed_loc.getLongitude() + ":" + passed_loc.getBearing());
+						foundTriggerId = tp.getId();
+						_debugOut("found tp: " + foundTriggerId + " @ " + passed_loc.getLatitude() + ":" + passed_loc.getLongitude() + ":" + passed_loc.getBearing());
 						return true;
 					}
 				}
@@ -239,7 +239,7 @@ public class FindTrigger {
 								// Later hits go past sc and do not fire again until initSearch.
 								if (sf.bt_count == sc) // We found a match!
 								{
-									ret_str = tp.getId();
+									foundTriggerId = tp.getId();
 									return true;
 								}
 							}
@@ -307,7 +307,7 @@ public class FindTrigger {
 			}
 		}
 		if (rettp != null) {
-			ret_str = rettp.getId();
+			foundTriggerId = rettp.getId();
 			return true;
 		}
 		Log.d("COIN", "==========================================");

@@ -357,7 +357,7 @@ public class TriggerScanner {
 				btData.put(sample.BSSID, sample);
 
 				if (triggerFinder.findBT_Trigger(btData)) {
-					String str = triggerFinder.getStr();
+					String str = triggerFinder.getFoundTriggerId();
 					b_triggersfound = true;
 					if (cbFunc != null) {
 						_triggerData td = new _triggerData(SENSOR_BT, str );
@@ -389,7 +389,7 @@ public class TriggerScanner {
 				// Every fix produces exactly one callback, either found or not found.
 				if (triggerFinder.findGPS_Trigger(lastGpsInfo)) 
 				{
-					String str = triggerFinder.getStr();
+					String str = triggerFinder.getFoundTriggerId();
 					if (cbFunc != null) {
 						_triggerData td = new _triggerData(SENSOR_GPS, str);
 						cbFunc.callback(td, MSG_COIN_TPS_TRIGGER_FOUND);
@@ -428,7 +428,7 @@ public class TriggerScanner {
 
 				if (triggerFinder.findWIFI_Trigger(wifiData, ecDistMax)) 
 				{
-					String str = triggerFinder.getStr();
+					String str = triggerFinder.getFoundTriggerId();
 					if (cbFunc != null) {
 						_triggerData td = new _triggerData(SENSOR_WIFI, str);
 						cbFunc.callback(td, MSG_COIN_TPS_TRIGGER_FOUND);

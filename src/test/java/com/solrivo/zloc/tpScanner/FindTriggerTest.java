@@ -40,7 +40,7 @@ public class FindTriggerTest {
 				+ "<rng>100</rng><bearing>90</bearing></datum></trigger></triggerpoint>");
 		FindTrigger ft = new FindTrigger(td, null, true);
 		assertTrue(ft.findGPS_Trigger(fix(55.9408, -1000, 5)));
-		assertEquals("castle", ft.getStr());
+		assertEquals("castle", ft.getFoundTriggerId());
 		assertFalse(ft.findGPS_Trigger(fix(55.9411, -1000, 5)));
 		assertFalse(ft.findGPS_Trigger(fix(55.9408, -1000, 150))); // less accurate than the range
 		assertTrue(new FindTrigger(td, null, false).findGPS_Trigger(fix(55.9408, -1000, 150)));
@@ -75,9 +75,9 @@ public class FindTriggerTest {
 	public void wifiMatching() throws Exception {
 		FindTrigger ft = new FindTrigger(td(wifi("cafe", -50, -70, "") + wifi("depot", -70, -50, "<range>50</range>")), null);
 		assertTrue(ft.findWIFI_Trigger(scans(-52, -68), 8)); // depot (25.5) is within its range too
-		assertEquals("cafe", ft.getStr());
+		assertEquals("cafe", ft.getFoundTriggerId());
 		assertFalse(ft.findWIFI_Trigger(scans(-100, -100), 8));
 		assertTrue(ft.findWIFI_Trigger(scans(-90, -90), 8)); // 44.7 from both: only depot's range takes it
-		assertEquals("depot", ft.getStr());
+		assertEquals("depot", ft.getFoundTriggerId());
 	}
 }
