@@ -140,7 +140,7 @@ public class TourController implements ITourController {
 	@Override
 	public void stopTour() {
 		if (Trigger != null)
-			Trigger.unintSensors();
+			Trigger.uninitSensors();
 		Trigger = null;
 	}
 

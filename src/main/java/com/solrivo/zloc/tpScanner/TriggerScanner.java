@@ -130,7 +130,7 @@ public class TriggerScanner {
 	            	synchronized (TriggerScanner.this) {
 	        			if (timerList == null || timerList.isEmpty())
 	        			{
-	        				if (timer != null) // unintSensors may have cancelled it already
+	        				if (timer != null) // uninitSensors may have cancelled it already
 	            				timer.cancel();
 	            			timer = null;
 	            			return;
@@ -286,7 +286,7 @@ public class TriggerScanner {
 	/**
 	 * Each active service gets MSG_UNREGISTER before it is unbound. Pending timers are dropped.
 	 */
-	public synchronized void unintSensors() {
+	public synchronized void uninitSensors() {
 		try {
 			if ((sensorActiveFlag & SENSOR_BT) == SENSOR_BT) {
 				BTService.sendMsg(ISensorService.MSG_UNREGISTER);

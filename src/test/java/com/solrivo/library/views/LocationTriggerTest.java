@@ -219,7 +219,7 @@ public class LocationTriggerTest {
 		assertTrue(got.get(0).startsWith(TriggerScanner.MSG_COIN_TPS_ERROR + " "));
 		ts.initSensors(TriggerScanner.SENSOR_NONE, path, cb);
 		ts.addTimer("later", System.currentTimeMillis() + 3600000);
-		ts.unintSensors();
+		ts.uninitSensors();
 		ts.initSensors(TriggerScanner.SENSOR_NONE, path, cb);
 		ts.addTimer("now", 0);
 		String fired = TriggerScanner.MSG_COIN_TPS_TRIGGER_FOUND + " now";
