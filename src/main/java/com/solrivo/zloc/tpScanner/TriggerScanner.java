@@ -45,7 +45,7 @@ public class TriggerScanner {
 	public static final int SENSOR_TIMER = 8;
 	public static final int SENSOR_ALL = SENSOR_BT | SENSOR_GPS | SENSOR_WIFI;
 
-	public static final int MSG_COIN_TPS_INITILIZED = 0x1001;
+	public static final int MSG_COIN_TPS_INITIALIZED = 0x1001;
 	public static final int MSG_COIN_TPS_TRIGGER_FOUND = 0x1002;
 	public static final int MSG_COIN_TPS_ERROR = 0x1003;
 	public static final int MSG_COIN_TPS_NO_TRIGGER_FOUND = 0x1004;
@@ -327,7 +327,7 @@ public class TriggerScanner {
 			case coinServiceConnection.MSG_INITIALIZED:
 				if (cbFunc != null) {
 					_triggerData td = new _triggerData(SENSOR_BT, "Initialised" );
-					cbFunc.callback(td, MSG_COIN_TPS_INITILIZED);
+					cbFunc.callback(td, MSG_COIN_TPS_INITIALIZED);
 				}
 				break;
 			case btPollService.COIN_BT_MSG_ALL_SENSORS_FOUND:
@@ -380,7 +380,7 @@ public class TriggerScanner {
 			case coinServiceConnection.MSG_INITIALIZED:
 				if (cbFunc != null) {
 					_triggerData td = new _triggerData(SENSOR_GPS, "Initialised" );
-					cbFunc.callback(td, MSG_COIN_TPS_INITILIZED);
+					cbFunc.callback(td, MSG_COIN_TPS_INITIALIZED);
 				}
 				break;
 			case ISensorService.MSG_REPORT: // new position
@@ -418,7 +418,7 @@ public class TriggerScanner {
 			case coinServiceConnection.MSG_INITIALIZED:
 				if (cbFunc != null) {
 					_triggerData td = new _triggerData(SENSOR_WIFI, "Initialised" );
-					cbFunc.callback(td, MSG_COIN_TPS_INITILIZED);
+					cbFunc.callback(td, MSG_COIN_TPS_INITIALIZED);
 				}
 				break;
 			case ISensorService.MSG_REPORT: // new scan data
