@@ -102,7 +102,7 @@ public class btPollService extends ASensorService {
 			return validSSID(s);
 		}
 
-		private long getTimer()
+		private long getTime()
 		{
 			return System.currentTimeMillis();
 		}
@@ -128,7 +128,7 @@ public class btPollService extends ASensorService {
 					sensorData sample = new sensorData();
 					// The RSSI is stored through the wifi sample method and stamped with
 					// wall-clock time.
-					sample.addwifisample(rssi, getTimer());
+					sample.addwifisample(rssi, getTime());
 					sample.SSID = device.getName();
 					sample.BSSID = device.getAddress();
 					// Devices with a blank name or address are neither stored nor reported.
