@@ -24,7 +24,7 @@ import java.util.Calendar;
 public abstract class ASensorService extends Service implements ISensorService {
 
 	private final Messenger mMessenger = new Messenger(new IncomingHandler());
-	private ArrayList<Messenger> binders = new ArrayList<Messenger>();
+	private ArrayList<Messenger> clients = new ArrayList<Messenger>();
 	protected boolean _DEBUG = false;
 
 
@@ -56,7 +56,7 @@ public abstract class ASensorService extends Service implements ISensorService {
 	{
 		// Sends to the registered clients in list order. A send that throws ends the loop, so
 		// later clients miss that message.
-		for (Messenger m:binders){
+		for (Messenger m:clients){
 			m.send(Message.obtain(null, iMsg,data));
 		}
 	}
@@ -160,14 +160,14 @@ public abstract class ASensorService extends Service implements ISensorService {
 				{
 					_DEBUG = true;
 				}
-				if (!binders.contains(msg.replyTo)) {
-					binders.add(msg.replyTo);
+				if (!clients.contains(msg.replyTo)) {
+					clients.add(msg.replyTo);
 				}
 				_registerMsg();
 				break;
 			case MSG_UNREGISTER:
 				Log.d("COIN", "SensorService: MSG_UNREGISTER");
-				binders.remove(msg.replyTo);
+				clients.remove(msg.replyTo);
 				_unregisterMsg();
 				break;
 
