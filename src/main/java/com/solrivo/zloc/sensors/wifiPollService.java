@@ -102,7 +102,7 @@ public class wifiPollService extends ASensorService {
 	class WifiReceiver extends BroadcastReceiver {
 		ArrayList<sensorData> logging_data = new ArrayList<sensorData>();
 		long scantime;
-		int prunetime=0;
+		int sampleCount=0;
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			// Runs off the main thread, so one thread is created per broadcast. srs and scantime
@@ -127,11 +127,11 @@ public class wifiPollService extends ASensorService {
 									wifiData.put(mapkey, sample);
 								}
 								sample.addwifisample(sr.level, scantime);
-								// prunetime counts samples across all access points, not scans.
+								// sampleCount counts samples across all access points, not scans.
 								// Example: with 20 access points per scan, a prune happens about every
 								// 50 scans, and only on the sample being handled at that moment.
-								prunetime++;
-								if ( prunetime % 1000 == 0 )
+								sampleCount++;
+								if ( sampleCount % 1000 == 0 )
 								{
 									sample.prunesamples(120, scantime);
 								}
