@@ -140,7 +140,7 @@ public class TourController implements ITourController {
 	@Override
 	public void stopTour() {
 		if (triggerScanner != null)
-			triggerScanner.unintSensors();
+			triggerScanner.uninitSensors();
 		triggerScanner = null;
 	}
 
@@ -542,7 +542,7 @@ public class TourController implements ITourController {
 			IPoi poi; 
 			switch(msg){
 			// entry event
-			case TriggerScanner.MSG_COIN_TPS_INITILIZED: return true;
+			case TriggerScanner.MSG_COIN_TPS_INITIALIZED: return true;
 			// trigger callback event
 			case TriggerScanner.MSG_COIN_TPS_TRIGGER_FOUND:
 				if (data.getSensorID() == TriggerScanner.SENSOR_GPS) {

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Matches sensor readings against the trigger points in td. A hit stores the point's id in
- * ret_str, which getStr() returns.
+ * foundTriggerId, which getFoundTriggerId() returns.
  */
 public class FindTrigger {
 	
@@ -45,7 +45,7 @@ public class FindTrigger {
 	LinkedList<triggerpoint> WIFIsensorList;
 	HashMap<triggerpoint, sensfound> foundBT_TP;
 	HashMap<triggerpoint, sensfound> foundWIFI_TP;
-	String ret_str = "";
+	String foundTriggerId = "";
 
 	ICB<String> errCB = null;
 
@@ -115,8 +115,8 @@ public class FindTrigger {
 		ResortTD();
 	}
 
-	public String getStr() {
-		return ret_str;
+	public String getFoundTriggerId() {
+		return foundTriggerId;
 	}
 
 	/**
@@ -170,30 +170,30 @@ public class FindTrigger {
 			passed_loc.setLongitude(data.getLng());
 
 			trigger t = tp.getData(trigger.TriggerTypes.GPS);
-			float dist = 0f;
+			float range = 0f;
 			// -1000 means "no bearing", and isBearinginRange accepts it. A trigger with no datums
-			// ignores bearing and keeps dist at 0.
+			// ignores bearing and keeps range at 0.
 			double bearing = -1000;
 			// Each datum overwrites the values, so only the last datum's position, range and
 			// bearing are used.
 			for (datum d : t.getDatums()) {
 				stored_loc.setLatitude(d.getLat());
 				stored_loc.setLongitude(d.getLng());
-				dist = (float) d.getRng();
+				range = (float) d.getRng();
 				bearing = d.getBearing();
 			}
 			
 			// if gpsUseAccuracy is set and the accuracy is outside the range
 			// then skip this trigger point
-			if (!gpsUseAccuracy || !(data.getAccuracy() > dist)) {
+			if (!gpsUseAccuracy || !(data.getAccuracy() > range)) {
 				// The fix heading must be strictly within 90 degrees either side of the stored
 				// bearing.
 				if (gpsUtils.isBearinginRange(data.getBearing(), bearing, 90)) {
 					float distto = stored_loc.distanceTo(passed_loc);
 					// The radius is inclusive, in metres.
-					if (distto <= dist) {
-						ret_str = tp.getId();
-						_debugOut("found tp: " + ret_str + " @ " + passed_loc.getLatitude() + ":" + passed_loc.getLongitude() + ":" + passed_loc.getBearing());
+					if (distto <= range) {
+						foundTriggerId = tp.getId();
+						_debugOut("found tp: " + foundTriggerId + " @ " + passed_loc.getLatitude() + ":" + passed_loc.getLongitude() + ":" + passed_loc.getBearing());
 						return true;
 					}
 				}
@@ -239,7 +239,7 @@ public class FindTrigger {
 								// Later hits go past sc and do not fire again until initSearch.
 								if (sf.bt_count == sc) // We found a match!
 								{
-									ret_str = tp.getId();
+									foundTriggerId = tp.getId();
 									return true;
 								}
 							}
@@ -277,7 +277,7 @@ public class FindTrigger {
 		class tp_result {
 			double ec_dist;
 		}
-		HashMap<triggerpoint, tp_result> running_total = new HashMap<triggerpoint, tp_result>();
+		HashMap<triggerpoint, tp_result> inRange = new HashMap<triggerpoint, tp_result>();
 
 		// data must contain this entry; otherwise the next line throws NullPointerException. Its
 		// times bound the sample window.
@@ -291,15 +291,15 @@ public class FindTrigger {
 			if (rt <= use_ec_dist) {
 				tp_result tpr = new tp_result();
 				tpr.ec_dist = rt;
-				running_total.put(tp, tpr);
+				inRange.put(tp, tpr);
 			}
 			_debugOut(tp.getId() + ": " + rt);
 		}
 		// Distances of 100000 or more are never chosen, even if they are within range.
 		double ec_dist = 100000;
 		triggerpoint rettp = null;
-		for (triggerpoint tp : running_total.keySet()) {
-			tp_result tpr = running_total.get(tp);
+		for (triggerpoint tp : inRange.keySet()) {
+			tp_result tpr = inRange.get(tp);
 
 			if (tpr.ec_dist < ec_dist) {
 				ec_dist = tpr.ec_dist;
@@ -307,7 +307,7 @@ public class FindTrigger {
 			}
 		}
 		if (rettp != null) {
-			ret_str = rettp.getId();
+			foundTriggerId = rettp.getId();
 			return true;
 		}
 		Log.d("COIN", "==========================================");
