@@ -257,8 +257,8 @@ public class TourController implements ITourController {
 	}
 
 	@Override
-	public void resetVisted() {
-		tour.resetVisted();
+	public void resetVisited() {
+		tour.resetVisited();
 	}
 		
 	@Override
@@ -285,17 +285,17 @@ public class TourController implements ITourController {
 	}
 
 	@Override
-	public int getPrefferedWidth(boolean isLandscape, IPoi poi) {
+	public int getPreferredWidth(boolean isLandscape, IPoi poi) {
 		return tour.getPreferredWidth(isLandscape, poi);
 	}
 
 	@Override
-	public int getPrefferedHeight(boolean isLandscape, IPoi poi) {
+	public int getPreferredHeight(boolean isLandscape, IPoi poi) {
 		return tour.getPreferredHeight(isLandscape, poi);
 	}
 
 	@Override
-	public ITour._orientation getPrefferedOrientation(IPoi poi) {
+	public ITour._orientation getPreferredOrientation(IPoi poi) {
 		return tour.getPreferredOrientation(poi);
 	}
 

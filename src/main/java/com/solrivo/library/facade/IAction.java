@@ -25,7 +25,7 @@ public interface IAction {
 	IMedia._type getMediaType();
 	String getLang();
 	Command getCommand();
-	boolean getResetVisted();
+	boolean getResetVisited();
 	IPoi getJumpPoi();
 	
 	void processStartTour();

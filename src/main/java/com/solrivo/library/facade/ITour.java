@@ -49,5 +49,5 @@ public interface ITour {
 	zDebugInfo getDebug();
 	TriggerData getTD();
 
-	void resetVisted();
+	void resetVisited();
 }

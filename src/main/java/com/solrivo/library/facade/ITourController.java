@@ -39,7 +39,7 @@ public interface ITourController {
 	void activateTrigger(String trigger);
 	void setLanguage(String lang);
 	void zlocControl(IAction._locationScannerControl control);
-	void resetVisted();
+	void resetVisited();
 	void updateEventData();
 	void loadPOIs()throws Exception;
 	void stopTour();
@@ -47,9 +47,9 @@ public interface ITourController {
 	IPoi getFirstPOI();
 	ITour getTour();
 	boolean loadSurvey();
-	ITour._orientation getPrefferedOrientation(IPoi poi);
-	int getPrefferedWidth(boolean landscape, IPoi poi);
-	int getPrefferedHeight(boolean landscape, IPoi poi);	
+	ITour._orientation getPreferredOrientation(IPoi poi);
+	int getPreferredWidth(boolean landscape, IPoi poi);
+	int getPreferredHeight(boolean landscape, IPoi poi);	
 	/**
 	 * Variables are saved to and restored from an Android Bundle so they survive activity
 	 * recreation.
@@ -76,7 +76,7 @@ public interface ITourController {
 	String getServerWifiSsid();  
 	void addTimer(String name); 
 	void removeTimer(String name); 
-	void incrementTourCounter(String statPersistanceVarname);
+	void incrementTourCounter(String statPersistenceVarname);
 	/**
 	 * Takes a string that may contain variable references and returns the expanded text.
 	 */

@@ -110,7 +110,7 @@ public class Action implements IAction {
         return jumpPoi;
     }
 
-    public boolean getResetVisted() {
+    public boolean getResetVisited() {
         return resetVisited;
     }
 

@@ -145,7 +145,7 @@ public class Tour implements ITour {
      * setIsVisited ignores POIs without allowResetVisited, so only those are reset.
      */
     @Override
-    public void resetVisted () {
+    public void resetVisited () {
         for (IPoi poi : pois) {
             poi.setIsVisited(false);
         }

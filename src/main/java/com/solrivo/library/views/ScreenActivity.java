@@ -441,8 +441,8 @@ public class ScreenActivity extends TourActivity implements
 	private void actionProcessClick(IAction action) {
 		if (action != null) {
 
-			if (action.getResetVisted())
-				controller.resetVisted();
+			if (action.getResetVisited())
+				controller.resetVisited();
 
 			if (action.getImageIndex() != -1) {
 				IHotspot hs = action.getOwner();

@@ -76,7 +76,7 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		if (o != orientation) {
 			switch (orientation) {
 			case preferred:			// use the one specified by the controller.
-				o = controller.getPrefferedOrientation(poi);
+				o = controller.getPreferredOrientation(poi);
 				break;
 			case none:				// if it's "none", then don't do anything.
 				return;
@@ -104,8 +104,8 @@ public abstract class TourActivity extends FragmentActivity implements ITourActi
 		screenHeight = rect.height();
 		screenWidth = rect.width();
 		boolean isLandscape = screenHeight < screenWidth;
-		int prefWidth = controller.getPrefferedWidth(isLandscape,poi);
-		int prefHeight = controller.getPrefferedHeight(isLandscape,poi);
+		int prefWidth = controller.getPreferredWidth(isLandscape,poi);
+		int prefHeight = controller.getPreferredHeight(isLandscape,poi);
 		if (prefHeight==-1) scaleY = 1.0f;
 		else scaleY = (float) screenHeight / prefHeight;
 		if (prefWidth==-1) scaleX = 1.0f;
