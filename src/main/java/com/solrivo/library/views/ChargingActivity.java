@@ -696,7 +696,7 @@ private class postEvents extends AsyncTask <Void,String,Integer> {
 	
 
 }
-    private static boolean isWithinFolder(File folder, File target) {
+    static boolean isWithinFolder(File folder, File target) {
     	try {
     		String base = folder.getCanonicalPath();
     		String path = target.getCanonicalPath();

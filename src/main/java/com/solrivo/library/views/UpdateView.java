@@ -271,7 +271,7 @@ public class UpdateView extends Activity {
 			try{
 				//Keep the file's folders, inside the temp folder
 				File dest = new File(tempDest);
-				if(!dest.getCanonicalPath().startsWith(new File(tempPath).getCanonicalPath() + File.separator)){
+				if(!ChargingActivity.isWithinFolder(new File(tempPath), dest)){
 					throw new IOException("File outside the update folder: " + currentFile);
 				}
 				dest.getParentFile().mkdirs();
